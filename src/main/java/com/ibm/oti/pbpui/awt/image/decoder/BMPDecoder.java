@@ -1,0 +1,319 @@
+package com.ibm.oti.pbpui.awt.image.decoder;
+
+import java.awt.image.ColorModel;
+import java.awt.image.ImageConsumer;
+import java.io.IOException;
+
+/**
+ * Decodes uncompressed 16- or 24-bit BMP files into default-RGB pixels, reported to the listener
+ * in a single setPixels call.
+ */
+public class BMPDecoder extends StreamDecoder {
+    private static final int BMPSIGNATURE_LEN = 2;
+    private static final int BITMAPFILEHEAADERSIZE = 14;
+
+    private static final int WINDOWS_FORMAT = 0;
+    private static final int OS2_FORMAT = 1;
+    private static final int WINDOWS_FORMAT_HEADERSIZE = 40;
+    private static final int OS2_FORMAT_HEADERSIZE = 12;
+    private static final int BI_RGB = 0;
+    private static final int BI_BITFIELDS = 3;
+
+    private int biSize;
+    private int biWidth;
+    private int biHeight;
+    private int biBitCount;
+    private int biCompression;
+    private boolean isTopDown;
+
+    public BMPDecoder(DecoderListener listener, Object source) {
+        super(listener, source);
+    }
+
+    /**
+     * Low byte first. For example, bytes 0x34 0x12 give 0x1234. The result is always between 0 and
+     * 65535, and end of stream throws IOException.
+     */
+    private int readInt16LE() throws IOException {
+        int ret = 0;
+        int u = 0;
+        int i;
+        i = is.read();
+        if (i != -1) {
+            u = i;
+        } else {
+            throw new IOException("Unexpected end of stream");
+        }
+        i = is.read();
+        if (i != -1) {
+            i = i << 8;
+            ret = i | u;
+            u = ret;
+        } else {
+            throw new IOException("Unexpected end of stream");
+        }
+        return ret;
+    }
+
+    /**
+     * Low byte first. For example, bytes 0x78 0x56 0x34 0x12 give 0x12345678. A last byte of 0x80
+     * or more makes the result negative.
+     */
+    private int readInt32LE() throws IOException {
+        int ret = 0;
+        int u = 0;
+        int i;
+        i = is.read();
+        if (i != -1) {
+            u = i;
+        } else {
+            throw new IOException("Unexpected end of stream");
+        }
+        i = is.read();
+        if (i != -1) {
+            i = i << 8;
+            ret = i | u;
+            u = ret;
+        } else {
+            throw new IOException("Unexpected end of stream");
+        }
+        i = is.read();
+        if (i != -1) {
+            i = i << 16;
+            ret = i | u;
+            u = ret;
+        } else {
+            throw new IOException("Unexpected end of stream");
+        }
+        i = is.read();
+        if (i != -1) {
+            i = i << 24;
+            ret = i | u;
+        } else {
+            throw new IOException("Unexpected end of stream");
+        }
+        return ret;
+    }
+
+    /**
+     * Rejects negative sizes, a w*h pixel count that overflows int, and a row whose byte length
+     * plus up to 3 padding bytes overflows int. bytesPerPixel is 2 or 3.
+     */
+    private static void checkDimensions(int w, int h, int bytesPerPixel) throws InvalidImageFormatException {
+        if (w < 0 || h < 0
+                || (w != 0 && h > Integer.MAX_VALUE / w)
+                || w > (Integer.MAX_VALUE - 3) / bytesPerPixel) {
+            throw new InvalidImageFormatException("Invalid image size");
+        }
+    }
+
+    private void readBITMAPFILEHEADER() throws InvalidImageFormatException {
+        try {
+            is.skip(BITMAPFILEHEAADERSIZE);
+        } catch (IOException e) {
+            throw new InvalidImageFormatException(e.toString());
+        }
+    }
+
+    /**
+     * Only a header size of 12 selects OS/2. Any other value is read as a Windows header.
+     */
+    private int checkFormat() throws InvalidImageFormatException {
+        try {
+            biSize = readInt32LE();
+            if (biSize == OS2_FORMAT_HEADERSIZE) {
+                return OS2_FORMAT;
+            } else {
+                return WINDOWS_FORMAT;
+            }
+        } catch (IOException e) {
+            throw new InvalidImageFormatException(e.toString());
+        }
+    }
+
+    /**
+     * Expands 5-bit channels to 8 bits by shifting left 3, and alpha is always opaque. For
+     * example, p=0x7FFF gives 0xFFF8F8F8. With w=3 a row is 6 bytes plus 2 padding, which is 8.
+     */
+    private int[] readImage1555() throws InvalidImageFormatException {
+        try {
+            int w = biWidth;
+            int h = biHeight;
+            boolean topdown = isTopDown;
+            int[] pixels = new int[w * h];
+            // scanlines are padded to a multiple of 4 bytes
+            byte[] scanlineSrc = new byte[w * 2 + ((4 - ((w * 2) & 3)) & 3)];
+            int p;
+            int k = 0;
+            for (int j = 0; j < h; j++) {
+                // Bottom-up files store the last image row first, so rows are filled from the end.
+                if (topdown) {
+                    k = j * w;
+                } else {
+                    k = (h - j - 1) * w;
+                }
+                // A row that comes back shorter than the buffer is treated as end of stream.
+                if (is.read(scanlineSrc) < scanlineSrc.length) {
+                    throw new InvalidImageFormatException("Unexpected end of stream");
+                }
+                for (int i = 0; i < w; i++) {
+                    p = (scanlineSrc[i * 2] & 0xFF) | ((scanlineSrc[i * 2 + 1] & 0xFF) << 8);
+                    pixels[k++] = 0xff000000 | ((p & 0x7c00) << 9) | ((p & 0x3e0) << 6) | ((p & 0x1f) << 3);
+
+                }
+            }
+            return pixels;
+        } catch (IOException e) {
+            throw new InvalidImageFormatException(e.toString());
+        } catch (OutOfMemoryError e) {
+            throw new InvalidImageFormatException(e.toString());
+        }
+    }
+
+
+    /**
+     * Each pixel is stored as blue, green, red. With w=5 a row is 15 bytes plus 1 padding, which
+     * is 16.
+     */
+    private int[] readImage888() throws InvalidImageFormatException {
+        try {
+            int w = biWidth;
+            int h = biHeight;
+            boolean topdown = isTopDown;
+            int[] pixels = new int[w * h];
+            // scanlines are padded to a multiple of 4 bytes
+            byte[] scanlineSrc = new byte[w * 3 + ((4 - ((w * 3) & 3)) & 3)];
+            int p0, p1, p2;
+            int k = 0;
+            for (int j = 0; j < h; j++) {
+                if (topdown) {
+                    k = j * w;
+                } else {
+                    k = (h - j - 1) * w;
+                }
+                if (is.read(scanlineSrc) < scanlineSrc.length) {
+                    throw new InvalidImageFormatException("Unexpected end of stream");
+                }
+                for (int i = 0; i < w; i++) {
+                    p0 = scanlineSrc[i * 3] & 0xff;
+                    p1 = scanlineSrc[i * 3 + 1] & 0xff;
+                    p2 = scanlineSrc[i * 3 + 2] & 0xff;
+                    pixels[k++] = 0xff000000 | (p2 << 16) | (p1 << 8) | p0;
+                }
+            }
+            return pixels;
+        } catch (IOException e) {
+            throw new InvalidImageFormatException(e.toString());
+        } catch (OutOfMemoryError e) {
+            throw new InvalidImageFormatException(e.toString());
+        }
+    }
+
+    /**
+     * Width and height are 16-bit, so they are never negative. This header is always decoded
+     * top-down, and only 24 bits per pixel is accepted.
+     */
+    private void readOS2FormatBMP() throws InvalidImageFormatException {
+        try {
+            biWidth = readInt16LE();
+            biHeight = readInt16LE();
+            isTopDown = true;
+            if (readInt16LE() != 1) {
+                throw new InvalidImageFormatException("Invalid planes");
+            }
+            biBitCount = readInt16LE();
+            if (biBitCount != 24) {
+                throw new InvalidImageFormatException("Unsupported color format for OS/2 BMP");
+            }
+            checkDimensions(biWidth, biHeight, biBitCount / 8);
+        } catch (IOException e) {
+            throw new InvalidImageFormatException(e.toString());
+        }
+    }
+
+    private void readWindowsFormatBMP() throws InvalidImageFormatException {
+        try {
+            biWidth = readInt32LE();
+            biHeight = readInt32LE();
+            // A negative height means top-down. For example, -10 becomes 10 with isTopDown true.
+            // Zero also takes this branch.
+            if (biHeight > 0) {
+                isTopDown = false;
+            } else {
+                biHeight = (-biHeight);
+                isTopDown = true;
+            }
+            if (readInt16LE() != 1) {
+                throw new InvalidImageFormatException("Invalid planes");
+            }
+            biBitCount = readInt16LE();
+            if (!(biBitCount == 16 || biBitCount == 24)) {
+                throw new InvalidImageFormatException("Unsupported color format for Windows BMP");
+            }
+            checkDimensions(biWidth, biHeight, biBitCount / 8);
+            biCompression = readInt32LE();
+            if (!(biCompression == BI_RGB || biCompression == BI_BITFIELDS)) {
+                throw new InvalidImageFormatException("Unsupported type of compression for Windows BMP");
+            }
+            // 20 header bytes have been read so far (size, width, height, planes, bit count and
+            // compression). The skip moves to the end of the info header, so a 40-byte header
+            // skips 20 more.
+            is.skip(biSize - 20);
+        } catch (IOException e) {
+            throw new InvalidImageFormatException(e.toString());
+        }
+    }
+
+    public boolean isTargetFormat(byte[] signature) {
+        if (signature != null && signature.length >= BMPSIGNATURE_LEN) {
+            return (signature[0] == 0x42 && signature[1] == 0x4d);
+        } else {
+            return false;
+        }
+    }
+
+    public int getSignatureLength() {
+        return BMPSIGNATURE_LEN;
+    }
+
+    /**
+     * The order is file header, then info header, then size and color model, then pixels. dispose
+     * runs even on failure, so each decoder decodes at most once.
+     */
+    public void decode() throws InvalidImageFormatException {
+        try {
+            readBITMAPFILEHEADER();
+            switch (checkFormat()) {
+                case WINDOWS_FORMAT:
+                    readWindowsFormatBMP();
+                    break;
+                case OS2_FORMAT:
+                    readOS2FormatBMP();
+                    break;
+                default:
+                    throw new InvalidImageFormatException("Unsupported format");
+            }
+            // The dimensions are reported before any pixel is read, so a later failure comes after
+            // setDimensions has already been sent.
+            listener.notifySetDimensions(biWidth, biHeight);
+            ColorModel cm = ColorModel.getRGBdefault();
+            listener.notifySetColorModel(cm);
+            int[] pixels = null;
+            switch (biBitCount) {
+                case 16:
+                    pixels = readImage1555();
+                    break;
+                case 24:
+                    pixels = readImage888();
+                    break;
+                default:
+                    throw new InvalidImageFormatException("Unsupported format");
+            }
+
+            listener.notifySetPixels(0, 0, biWidth, biHeight, cm, pixels, 0, biWidth);
+            listener.notifyImageComplete(ImageConsumer.STATICIMAGEDONE);
+        } finally {
+            dispose();
+        }
+    }
+}

@@ -81,7 +81,7 @@ public abstract class Toolkit {
 		// is returned.
 		SecurityManager checker = System.getSecurityManager();
 		if (checker != null) {
-			checker.checkAwtEventQueueAccess();
+			checker.checkPermission(new AWTPermission("accessEventQueue"));
 		}
 		return getSystemEventQueueImpl();
 	}

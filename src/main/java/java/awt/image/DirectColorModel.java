@@ -106,7 +106,8 @@ public class DirectColorModel extends ColorModel {
 
    // Counts the consecutive low-order bits of value that equal bit.
    private int calculateBits(int value, int bit) {
-      for(int count = 0; value != 0 && (value & 1) == bit; value >>>= 1) {
+      int count = 0;
+      for(; value != 0 && (value & 1) == bit; value >>>= 1) {
          ++count;
       }
 

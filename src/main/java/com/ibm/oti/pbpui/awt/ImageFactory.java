@@ -53,7 +53,7 @@ public final class ImageFactory {
      * lookup runs privileged because creating a SecurityManager and reading class loaders may need
      * permission.
      */
-    private static ClassLoader getContextClassLoader() {
+    public static ClassLoader getContextClassLoader() {
         return (ClassLoader)
             AccessController.doPrivileged(new PrivilegedAction() {
                 public Object run() {

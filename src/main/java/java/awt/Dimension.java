@@ -1,0 +1,22 @@
+package java.awt;
+
+import java.io.Serializable;
+
+/**
+ * A width and a height.
+ */
+public class Dimension implements Serializable {
+    static final long serialVersionUID = 4723952579491349524L;
+
+    public int width;
+
+    public int height;
+
+    public Dimension() {
+    }
+
+    public Dimension(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

@@ -1,0 +1,16 @@
+package java.awt;
+
+/**
+ * Lays out the components of a container.
+ */
+public interface LayoutManager {
+    void addLayoutComponent(String name, Component comp);
+
+    void removeLayoutComponent(Component comp);
+
+    Dimension preferredLayoutSize(Container parent);
+
+    Dimension minimumLayoutSize(Container parent);
+
+    void layoutContainer(Container parent);
+}

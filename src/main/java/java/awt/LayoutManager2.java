@@ -1,0 +1,16 @@
+package java.awt;
+
+/**
+ * A layout manager that takes constraint objects and maximum sizes.
+ */
+public interface LayoutManager2 extends LayoutManager {
+    void addLayoutComponent(Component comp, Object constraints);
+
+    Dimension maximumLayoutSize(Container target);
+
+    float getLayoutAlignmentX(Container target);
+
+    float getLayoutAlignmentY(Container target);
+
+    void invalidateLayout(Container target);
+}

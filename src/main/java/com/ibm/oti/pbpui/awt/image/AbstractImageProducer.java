@@ -169,7 +169,7 @@ public abstract class AbstractImageProducer implements ImageProducer, DecoderLis
 
     public void notifyImageComplete(int status) {
         synchronized(this.consumers) {
-            ListIterator i = this.consumers.listIterator();
+            ListIterator i = new Vector(this.consumers).listIterator();
             while(i.hasNext()) {
                 ((ImageConsumer)i.next()).imageComplete(status);
             }

@@ -5,6 +5,7 @@ import com.ibm.oti.pbpui.awt.impl.BufferedImageProxy;
 import java.awt.image.ColorModel;
 import java.awt.image.ImageConsumer;
 import java.util.ListIterator;
+import java.util.Vector;
 
 /**
  * Sends a full frame from the proxy to every registered consumer, one row at a time.
@@ -28,7 +29,7 @@ public final class BufferedImageProducer extends AbstractImageProducer {
         // Every consumer still registered gets the whole image, not only ic. The list is then
         // cleared.
         synchronized(this.consumers) {
-            ListIterator i = this.consumers.listIterator();
+            ListIterator i = new Vector(this.consumers).listIterator();
             while(i.hasNext()) {
                 ImageConsumer c = (ImageConsumer)i.next();
                 c.setDimensions(this.width, this.height);

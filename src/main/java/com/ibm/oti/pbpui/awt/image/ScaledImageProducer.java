@@ -8,6 +8,7 @@ import java.awt.image.ColorModel;
 import java.awt.image.ImageConsumer;
 import java.awt.image.ImageObserver;
 import java.util.ListIterator;
+import java.util.Vector;
 
 /**
  * Serves a scaled view of src. It observes src so it can finish consumers whose request arrived
@@ -71,7 +72,7 @@ public final class ScaledImageProducer extends AbstractImageProducer implements 
         }
         
         synchronized(this.consumers) {
-            ListIterator i = this.consumers.listIterator();
+            ListIterator i = new Vector(this.consumers).listIterator();
             while(i.hasNext()) {
                 ImageConsumer consumer = (ImageConsumer)i.next() ;
                 consumer.setDimensions(this.dstWidth, this.dstHeight);
@@ -106,7 +107,7 @@ public final class ScaledImageProducer extends AbstractImageProducer implements 
         }
 
         synchronized(this.consumers) {
-            ListIterator i = this.consumers.listIterator();
+            ListIterator i = new Vector(this.consumers).listIterator();
             while(i.hasNext()) {
                 ImageConsumer consumer = (ImageConsumer)i.next() ;
                 if (done && checkImageConsumer(consumer)) {

@@ -367,9 +367,8 @@ public final class IxcPermission extends Permission {
 						// set
 						// permission.
 						if (!currentpermission.impliesName(requestedName)) {
-							// One entry whose name does not cover the target fails the whole
-							// request, even if the others would cover it.
-							return false;
+							// An entry whose name does not cover the target adds no actions.
+							continue;
 						}
 
 						setActions = canonicalActions(setActions,
@@ -380,15 +379,15 @@ public final class IxcPermission extends Permission {
 					return IxcPermission.ACTIONS_BINDLOOKUP
 							.equals(setActions);
 				} else {
-					// Every permission in the collection must imply the requested one.
+					// One permission in the collection that implies the requested one is enough.
 					while (enum_.hasMoreElements()) {
 						IxcPermission currentpermission = (IxcPermission) enum_
 								.nextElement();
-						if (!currentpermission.implies(permission)) {
-							return false;
+						if (currentpermission.implies(permission)) {
+							return true;
 						}
 					}
-					return true;
+					return false;
 				}
 			}
 		}

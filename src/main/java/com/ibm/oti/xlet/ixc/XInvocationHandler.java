@@ -60,10 +60,6 @@ public Object invoke(Object proxy, Method method, Object[] args) throws Throwabl
 	}
 	XletContext receiverContext = IxcServerTable.getContextForId(contextId);
 	Object result = null;
-	if(args != null && args.length == 1){
-		Class prevClass = args[0].getClass();
-		ClassLoader classLoader = prevClass.getClassLoader();
-	}
 	// Steps must stay in this order: arguments are written with remote objects replaced by stubs,
 	// the call is dispatched, then the reply is read.
 	byte[] arguments = writeArgs(args, receiverContext, method);

@@ -37,7 +37,7 @@ typedef struct { Obj o; int fb, ox, oy, cx, cy, cw, ch, font, mode, rule; uint32
 typedef struct { Obj o; int style, size; char *name; } Font;
 typedef struct { Obj o; int fb; } Img;
 typedef struct { Obj o; unsigned char *buf; size_t n; } Ctx;
-typedef struct Key { struct Key *next; char *s; } Key;
+typedef struct Key { struct Key *next; char *s, *d; size_t n; } Key;
 
 static pthread_mutex_t L = PTHREAD_MUTEX_INITIALIZER;   /* table, pixels, event state */
 static pthread_mutex_t DL = PTHREAD_MUTEX_INITIALIZER;  /* presented frame and dumps (taken before L) */
@@ -972,45 +972,59 @@ M(jboolean, waitFAASignal)(ARGS, jint a)
     return ok;
 }
 
-/* Remembered font-index keys and direct-font URLs: add (on = 1), forget (on = 0), look up (on < 0). */
-static int keyOp(JNIEnv *env, jstring js, int on)
+/* Remembered font-index keys and direct-font URLs with the n bytes b parsed for them: add (on = 1),
+ * forget (on = 0), look up (on < 0), where a font name jn is known only if it occurs in the bytes. */
+static int keyOp(JNIEnv *env, jstring js, int on, const void *b, size_t n, jstring jn)
 {
-    const char *s = js ? (*env)->GetStringUTFChars(env, js, NULL) : NULL;
+    const char *s = js ? (*env)->GetStringUTFChars(env, js, NULL) : NULL, *nm;
     Key **k, *d;
     int found = 0;
     if (!s) return 0;
+    nm = jn ? (*env)->GetStringUTFChars(env, jn, NULL) : NULL;
     LOCK();
     for (k = &keys; *k && strcmp((*k)->s, s); k = &(*k)->next) {}
     found = *k != NULL;
-    if (on == 1 && !found && (d = calloc(1, sizeof(Key))) && (d->s = strdup(s))) { d->next = keys; keys = d; }
-    if (on == 0 && found) { d = *k; *k = d->next; free(d->s); free(d); }
+    if (on < 0 && found && nm) {
+        size_t m = strlen(nm), i;
+        for (i = 0, found = 0; !found && i + m <= (*k)->n; i++) found = !memcmp((*k)->d + i, nm, m);
+    }
+    if (on == 1 && !found && (d = calloc(1, sizeof(Key))) && (d->s = strdup(s)) && (d->d = malloc(n + 1))) {
+        memcpy(d->d, b, n); d->n = n; d->next = keys; keys = d;
+    }
+    if (on == 0 && found) { d = *k; *k = d->next; free(d->s); free(d->d); free(d); }
     UNLOCK();
     (*env)->ReleaseStringUTFChars(env, js, s);
+    if (nm) (*env)->ReleaseStringUTFChars(env, jn, nm);
     return found;
 }
 
 M(jboolean, parseFontIndexFile)(ARGS, jint a, jstring key, jbyteArray idx, jstring root)
 {
-    if (!appOk(a) || !key || !idx || (*env)->GetArrayLength(env, idx) == 0) return JNI_FALSE;
-    keyOp(env, key, 1);
+    jsize n;
+    jbyte *b;
+    if (!appOk(a) || !key || !idx || (n = (*env)->GetArrayLength(env, idx)) == 0
+        || !(b = (*env)->GetByteArrayElements(env, idx, NULL))) return JNI_FALSE;
+    keyOp(env, key, 1, b, n, NULL);
+    (*env)->ReleaseByteArrayElements(env, idx, b, JNI_ABORT);
     return JNI_TRUE;
 }
 
 M(void, finalizeFontIndexFile)(ARGS, jint a, jstring key, jbyteArray idx, jstring root)
 {
-    if (appOk(a)) keyOp(env, key, 0);
+    if (appOk(a)) keyOp(env, key, 0, NULL, 0, NULL);
 }
 
 M(jboolean, isAvailableDynamicFont)(ARGS, jint a, jstring key, jstring name, jint style)
 {
-    return appOk(a) && keyOp(env, key, -1);
+    return appOk(a) && keyOp(env, key, -1, NULL, 0, name);
 }
 
-/* Direct font: 1 start -> context, 2 push n bytes, 3 parse (needs data, remembers url), 4 abort. */
+/* Direct font: 1 start -> context, 2 push n bytes, 3 parse (needs data, remembers url and data), 4 abort. */
 M(jint, parseFontDirect)(ARGS, jint a, jstring url, jbyteArray data, jint n, jint mode, jint ctx)
 {
     int r = 0;
-    unsigned char *b;
+    unsigned char *b = NULL;
+    size_t len = 0;
     if (!appOk(a)) return 0;
     LOCK();
     Ctx *c = get(ctx, K_CTX);
@@ -1022,17 +1036,19 @@ M(jint, parseFontDirect)(ARGS, jint a, jstring url, jbyteArray data, jint n, jin
         c->buf = b; c->n += n; r = 1;
     } else if (mode == 3 && c) {
         r = c->n > 0;
+        b = c->buf; c->buf = NULL; len = c->n;
         drop(ctx);
     } else if (mode == 4 && c) {
         drop(ctx);
         r = 1;
     }
     UNLOCK();
-    if (mode == 3 && r) keyOp(env, url, 1);
+    if (mode == 3 && r) keyOp(env, url, 1, b, len, NULL);
+    if (mode == 3) free(b);
     return r;
 }
 
 M(void, finalizeFontDirect)(ARGS, jint a, jstring url)
 {
-    if (appOk(a)) keyOp(env, url, 0);
+    if (appOk(a)) keyOp(env, url, 0, NULL, 0, NULL);
 }

@@ -25,11 +25,8 @@ public class Beans {
             cl = ClassLoader.getSystemClassLoader();
         }
         // Builds the resource path of a serialized bean, e.g. "com.x.Foo" becomes
-        // "/com/x/Foo.ser"; a leading slash is added only when absent.
+        // "com/x/Foo.ser", with no leading slash, as ClassLoader.getResourceAsStream expects.
         StringBuffer name = new StringBuffer();
-        if (!beanName.startsWith("/")) { //$NON-NLS-1$
-            name.append('/');
-        }
         name.append(beanName.replace('.', '/'));
         name.append(".ser"); //$NON-NLS-1$
         InputStream inputStream = cl.getResourceAsStream(name.toString());

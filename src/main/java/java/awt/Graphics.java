@@ -13,6 +13,16 @@ public abstract class Graphics {
     /** Returns a new context that starts as a copy of this one. */
     public abstract Graphics create();
 
+    /** Returns a copy translated to (x,y) and clipped to width by height there. */
+    public Graphics create(int x, int y, int width, int height) {
+        Graphics g = create();
+        if (g != null) {
+            g.translate(x, y);
+            g.clipRect(0, 0, width, height);
+        }
+        return g;
+    }
+
     public abstract void translate(int x, int y);
 
     public abstract Color getColor();
@@ -64,6 +74,11 @@ public abstract class Graphics {
     /** Fills the rectangle with the background colour. */
     public abstract void clearRect(int x, int y, int width, int height);
 
+    /** Draws a rectangle outline lit from the top left when raised. */
+    public abstract void draw3DRect(int x, int y, int width, int height, boolean raised);
+
+    public abstract void fill3DRect(int x, int y, int width, int height, boolean raised);
+
     public abstract void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
 
     public abstract void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight);
@@ -81,6 +96,14 @@ public abstract class Graphics {
     public abstract void drawPolygon(int[] xPoints, int[] yPoints, int nPoints);
 
     public abstract void fillPolygon(int[] xPoints, int[] yPoints, int nPoints);
+
+    public void drawPolygon(Polygon p) {
+        drawPolygon(p.xpoints, p.ypoints, p.npoints);
+    }
+
+    public void fillPolygon(Polygon p) {
+        fillPolygon(p.xpoints, p.ypoints, p.npoints);
+    }
 
     public abstract void drawString(String str, int x, int y);
 

@@ -100,8 +100,8 @@ public class GridBagLayout implements LayoutManager2, Serializable {
           case 13:
           case 17:
             // Centers within the cell less its insets. With height 50, insets 5 and 5, and extent
-            // 20, y moves by (50-5-5-20)/2 = 10.
-            rect.y += (rect.height - constraints.insets.top - constraints.insets.bottom - extent) / 2;
+            // 20, y moves by 5 + (50-5-5-20)/2 = 15.
+            rect.y += constraints.insets.top + (rect.height - constraints.insets.top - constraints.insets.bottom - extent) / 2;
             break;
           case 11:
           case 12:
@@ -124,7 +124,7 @@ public class GridBagLayout implements LayoutManager2, Serializable {
           case 10:
           case 11:
           case 15:
-            rect.x += (rect.width - constraints.insets.left - constraints.insets.right - extent) / 2;
+            rect.x += constraints.insets.left + (rect.width - constraints.insets.left - constraints.insets.right - extent) / 2;
             break;
           case 12:
           case 13:
@@ -144,11 +144,11 @@ public class GridBagLayout implements LayoutManager2, Serializable {
     extent = Math.min(rect.height, constraints.minHeight);
     switch (constraints.anchor) {
       case 10:
-        rect.x += (rect.width - constraints.insets.left - constraints.insets.right - widthExtent) / 2;
-        rect.y += (rect.height - constraints.insets.top - constraints.insets.bottom - extent) / 2;
+        rect.x += constraints.insets.left + (rect.width - constraints.insets.left - constraints.insets.right - widthExtent) / 2;
+        rect.y += constraints.insets.top + (rect.height - constraints.insets.top - constraints.insets.bottom - extent) / 2;
         break;
       case 11:
-        rect.x += (rect.width - constraints.insets.left - constraints.insets.right - widthExtent) / 2;
+        rect.x += constraints.insets.left + (rect.width - constraints.insets.left - constraints.insets.right - widthExtent) / 2;
         rect.y += constraints.insets.top;
         break;
       case 12:
@@ -157,14 +157,14 @@ public class GridBagLayout implements LayoutManager2, Serializable {
         break;
       case 13:
         rect.x += rect.width - constraints.insets.right - widthExtent;
-        rect.y += (rect.height - constraints.insets.top - constraints.insets.bottom - extent) / 2;
+        rect.y += constraints.insets.top + (rect.height - constraints.insets.top - constraints.insets.bottom - extent) / 2;
         break;
       case 14:
         rect.x += rect.width - constraints.insets.right - widthExtent;
         rect.y += rect.height - constraints.insets.bottom - extent;
         break;
       case 15:
-        rect.x += (rect.width - constraints.insets.left - constraints.insets.right - widthExtent) / 2;
+        rect.x += constraints.insets.left + (rect.width - constraints.insets.left - constraints.insets.right - widthExtent) / 2;
         rect.y += rect.height - constraints.insets.bottom - extent;
         break;
       case 16:
@@ -173,7 +173,7 @@ public class GridBagLayout implements LayoutManager2, Serializable {
         break;
       case 17:
         rect.x += constraints.insets.left;
-        rect.y += (rect.height - constraints.insets.top - constraints.insets.bottom - extent) / 2;
+        rect.y += constraints.insets.top + (rect.height - constraints.insets.top - constraints.insets.bottom - extent) / 2;
         break;
       case 18:
         rect.x += constraints.insets.left;

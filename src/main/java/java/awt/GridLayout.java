@@ -90,8 +90,9 @@ public class GridLayout implements LayoutManager, Serializable {
             rowCount = components / rows + ((components % rows == 0) ? 0 : 1);
             colCount = rows;
         } else {
-            colCount = cols;
-            rowCount = components / cols + ((components % cols == 0) ? 0 : 1);
+            // rowCount is the number of cells along a row and colCount along a column.
+            rowCount = cols;
+            colCount = components / cols + ((components % cols == 0) ? 0 : 1);
         }
     	return new Dimension(insets.left + insets.right + componentWidth * rowCount +
         hgap * (rowCount - 1), insets.top + insets.bottom + componentHeight * colCount + vgap *

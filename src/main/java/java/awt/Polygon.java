@@ -33,8 +33,7 @@ public class Polygon implements Shape, Serializable {
 	 * integer for all the x and y coordinates for the vertices of the polygon.
 	 */
 
-	public Polygon(int[] pointx, int[] pointy, int number)
-			throws CloneNotSupportedException {
+	public Polygon(int[] pointx, int[] pointy, int number) {
 		// A negative count fails the same way a negative array size would.
 		if (number < 0) {
 			throw new NegativeArraySizeException();
@@ -49,7 +48,7 @@ public class Polygon implements Shape, Serializable {
 		npoints = number;
 	}
 
-	public Polygon() throws CloneNotSupportedException {
+	public Polygon() {
 		// Empty polygon with room for ARRAY_UNITS points before the first growth.
 		this(new int[ARRAY_UNITS], new int[ARRAY_UNITS], 0);
 	}

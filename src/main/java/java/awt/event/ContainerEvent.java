@@ -1,6 +1,7 @@
 package java.awt.event;
 
 import java.awt.Component;
+import java.awt.Container;
 
 public class ContainerEvent extends ComponentEvent {
     static final long serialVersionUID = -4114942250539772041L;
@@ -13,6 +14,13 @@ public class ContainerEvent extends ComponentEvent {
     public ContainerEvent(Component source, int id, Component child) {
         super(source, id);
         this.child = child;
+    }
+
+    /**
+     * The container the child was added to or removed from.
+     */
+    public Container getContainer() {
+        return (Container) source;
     }
 
     /**

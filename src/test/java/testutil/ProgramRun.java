@@ -43,6 +43,14 @@ public final class ProgramRun {
      * end, which the script brings with "exit STATUS" (or the program itself).
      */
     public static ProgramRun run(String[] script, String... mainAndArgs) throws IOException, InterruptedException {
+        return run(null, script, mainAndArgs);
+    }
+
+    /**
+     * As run(script, mainAndArgs), with extraClassPath (say a folder holding an awt.properties)
+     * on the class path ahead of the test classes; null for none.
+     */
+    public static ProgramRun run(String extraClassPath, String[] script, String... mainAndArgs) throws IOException, InterruptedException {
         File dir = File.createTempFile("run", "");
         dir.delete();
         dir.mkdirs();
@@ -62,7 +70,7 @@ public final class ProgramRun {
         cmd.add("-Xbootclasspath/a:" + new File(target, "classes"));
         cmd.add("-Dsun.boot.library.path=" + new File(target, "native"));
         cmd.add("-cp");
-        cmd.add(testClasses());
+        cmd.add(extraClassPath == null ? testClasses() : extraClassPath + File.pathSeparator + testClasses());
         cmd.addAll(Arrays.asList(mainAndArgs));
         ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir);
         pb.environment().put("PBPUI_SCREEN_SIZE", "320x240");

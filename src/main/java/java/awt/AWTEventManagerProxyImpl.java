@@ -143,8 +143,8 @@ class AWTEventManagerProxyImpl implements AWTEventManagerProxy {
 					return false;
 
 				Point winPos = comp.getLocationOnScreenImpl();
-				relative.x -= winPos.x;
-				relative.y -= winPos.y;
+				relative.x = ((GimletPointEventParam)gEvent.param).getX() - winPos.x;
+				relative.y = ((GimletPointEventParam)gEvent.param).getY() - winPos.y;
 				MouseEvent mouseEvent = new MouseEvent(comp, gEvent.type,
 												   System.currentTimeMillis(), modifierMouse, relative.x, relative.y, 0, false);
 				awtEventQueue.postEvent(mouseEvent);

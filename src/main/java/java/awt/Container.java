@@ -310,7 +310,7 @@ public void remove (int index) {
 			// inside it.
 			Component fcomp = win.getFocusOwner ();
 			if (fcomp != null) {
-				if (comp instanceof Container) {
+				if (comp instanceof Container && comp != fcomp) {
 					if (((Container)comp).isAncestorOf (fcomp))
 						win.requestFocus ();
 				} else if (comp == fcomp)

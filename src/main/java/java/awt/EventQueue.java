@@ -131,6 +131,7 @@ public class EventQueue {
             // Pending events are appended after the parent's own events, so nothing already posted
             // is dropped.
             getActiveEventQueue().queue.transferTo(parentEventQueue.queue);
+            parentEventQueue.pushedEventQueue = null;
             parentEventQueue = null;
             pushedEventQueue = null;
         }
@@ -416,7 +417,7 @@ public class EventQueue {
                     if (running) {
                         e.printStackTrace();
                     }
-                } catch (Exception e) {    // prevent from exiting the dispatch event
+                } catch (Throwable e) {    // prevent from exiting the dispatch event
                     e.printStackTrace();
                 }
             }

@@ -761,15 +761,14 @@ public final class DVBGraphicsImpl extends DVBGraphics {
 			return;
 		}
 								
-		// verify that the source first point is in the surface
+		// verify that the source first point is in the surface; the part left moves by the same
+		// displacement
 		if (nx < 0) {
 			nwidth = nwidth + nx; // beware when size will be 0 or negative
-			newX = newX + nx;
 			nx = 0;
 		}
 		if (ny < 0) {
 			nheight = nheight + ny; 
-			newY = newY + ny;
 			ny = 0;
 		}
 

@@ -95,10 +95,12 @@ public class MemoryImageSource implements ImageProducer {
       if (!animated) {
          synchronized(this.consumers) {
             int i = 0;
+            // A copy, since a consumer may remove itself when it completes.
+            Vector v = new Vector(this.consumers);
 
             while(true) {
-               if (i < this.consumers.size()) {
-                  ((ImageConsumer)this.consumers.elementAt(i)).imageComplete(3);
+               if (i < v.size()) {
+                  ((ImageConsumer)v.elementAt(i)).imageComplete(3);
                   ++i;
                   continue;
                }

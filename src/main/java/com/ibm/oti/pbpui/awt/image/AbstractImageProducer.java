@@ -173,9 +173,12 @@ public abstract class AbstractImageProducer implements ImageProducer, DecoderLis
             while(i.hasNext()) {
                 ((ImageConsumer)i.next()).imageComplete(status);
             }
-            // Completion ends the production. Every consumer must register again through
-            // startProduction to receive the image a second time.
-            this.consumers.removeAllElements();
+            // Completion ends the production, but a finished frame does not: later frames follow.
+            // Every consumer must register again through startProduction to receive the image a
+            // second time.
+            if (status != ImageConsumer.SINGLEFRAMEDONE) {
+                this.consumers.removeAllElements();
+            }
         }
     }
     

@@ -150,7 +150,7 @@ public class ImageImpl extends Image implements ImageConsumer, Job
                 }
                 int[] array;
 
-                if (pixels instanceof byte[] || (!model.equals(ColorModel.getRGBdefault()))) {
+                if (pixels instanceof byte[] || (model != ColorModel.getRGBdefault())) {
                     byte[] byteArray = null;
                     int[] intArray = null;
 

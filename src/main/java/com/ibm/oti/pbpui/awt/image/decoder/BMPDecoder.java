@@ -257,8 +257,10 @@ public class BMPDecoder extends StreamDecoder {
             }
             // 20 header bytes have been read so far (size, width, height, planes, bit count and
             // compression). The skip moves to the end of the info header, so a 40-byte header
-            // skips 20 more.
-            is.skip(biSize - 20);
+            // skips 20 more. skip() may stop at the end of a stream's buffer, so bytes are read.
+            for (int n = biSize - 20; n > 0; n--) {
+                is.read();
+            }
         } catch (IOException e) {
             throw new InvalidImageFormatException(e.toString());
         }

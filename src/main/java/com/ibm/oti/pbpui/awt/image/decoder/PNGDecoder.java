@@ -391,7 +391,8 @@ public final class PNGDecoder extends StreamDecoder {
 					int bitpos = 0;
 					for (int j = 0; j < logical_width; j++) {
 						int bd = ((rasterData[datapos] << bitpos) & mask);
-						pR = pG = pB = bd;
+						// scale the sample to 0..255 (PNG spec), e.g. 1-bit 1 and 2-bit 3 give 255
+						pR = pG = pB = (bd >> (8 - bpc)) * 255 / ((1 << bpc) - 1);
 						output[pos++] = (pB | (pG << 8) | (pR << 16) | a);
 						bitpos += bpc;
 						if (bitpos > (8 - bpc)) {

@@ -63,6 +63,17 @@ public class Window extends Container {
         if (opening) {
             addNotify();
         }
+        if (!b && isShowing()) {
+            // Hiding takes the window off the screen: its area becomes transparent.
+            Graphics2D g = (Graphics2D) getGraphics();
+            synchronized (getTreeLock()) {
+                setEnableRegularVSync(false);
+                g.setComposite(AlphaComposite.Clear);
+                g.fillRect(0, 0, getWidth(), getHeight());
+                g.dispose();
+                setEnableRegularVSync(true);
+            }
+        }
         super.setVisible(b);
         ((DVBEventManagerImpl) EventManager.getInstance()).setAWTEventManagerProxy(b ? new AWTEventManagerProxyImpl(this) : null);
         if (b) {
@@ -104,7 +115,7 @@ public class Window extends Container {
     /**
      * Every redraw of the tree ends here, so the window draws itself instead of delegating to its
      * window; an empty area draws nothing. With double buffering the area is painted into an offscreen image first and then
-     * copied to the screen in one step.
+     * copied to the screen in one step, replacing what the area showed before.
      */
     void redrawImpl(boolean updateOnly, Rectangle r) {
         if (r.isEmpty()) {
@@ -130,6 +141,7 @@ public class Window extends Container {
                 }
                 if (g != graphics) {
                     g.dispose();
+                    ((Graphics2D) graphics).setComposite(AlphaComposite.Src);
                     graphics.drawImage(buffer, r.x, r.y, null);
                     buffer.flush();
                 }

@@ -60,7 +60,8 @@ public class XletApplicationManager {
 				createXlet(app);
 				app.initXlet();
 				app.startXlet();
-				frame.setXletFocus(app);
+				// xletAdded has already shown the card. Focusing it again here would race with the
+				// Xlet, which takes focus in its startXlet on its own thread.
 			}
 		} 
 		catch (Exception ex) {

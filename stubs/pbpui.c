@@ -384,8 +384,9 @@ static void line(D *d, int x1, int y1, int x2, int y2)
     for (;;) {
         span(d, y1, x1, x1);
         if (x1 == x2 && y1 == y2) break;
-        if (2 * e >= dy) { e += dy; x1 += sx; }
-        if (2 * e <= dx) { e += dx; y1 += sy; }
+        int e2 = 2 * e;
+        if (e2 >= dy) { e += dy; x1 += sx; }
+        if (e2 <= dx) { e += dx; y1 += sy; }
     }
 }
 

@@ -92,6 +92,19 @@ public class ComponentTreeTest {
     }
 
     @Test
+    public void addingAChildAtTheEndOfItsOwnContainerMovesItLast() {
+        Container top = new Container();
+        Component a = leaf("a"), b = leaf("b"), d = leaf("d"), m = leaf("m");
+        top.add(a);
+        top.add(b);
+        top.add(d);
+        top.add(m);
+        top.add(b, top.getComponentCount());
+        assertArrayEquals(new Component[] { a, d, m, b }, top.getComponents());
+        assertSame(top, b.getParent());
+    }
+
+    @Test
     public void addRefusesLoopsWindowsAndBadIndexes() {
         Container outer = new Container();
         Container inner = new Container();

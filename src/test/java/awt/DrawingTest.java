@@ -1,7 +1,9 @@
 package awt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -212,5 +214,32 @@ public class DrawingTest {
             + "........\n"
             + "...#....\n"
             + ".....#..\n", picture(8, 4));
+    }
+
+    @Test(timeout = 10000)
+    public void steepAndShallowLinesEndAndStayOnTheirPixels() {
+        dispose();
+        image = new DVBBufferedImage(48, 32);
+        g = image.createGraphics();
+        g.setColor(Color.black);
+        g.drawLine(10, 10, 40, 30);
+        g.drawPolygon(new int[] { 10, 40, 40 }, new int[] { 10, 10, 30 }, 3);
+        g.drawLine(20, 2, 24, 3);
+        assertEquals(BLACK, image.getRGB(10, 10));
+        assertEquals(BLACK, image.getRGB(11, 11));
+        assertEquals(BLACK, image.getRGB(40, 30));
+        assertEquals(BLACK, image.getRGB(21, 2));
+        assertEquals(0, image.getRGB(21, 3));
+    }
+
+    @Test
+    public void polygonsContainThePointsInsideTheirEdges() {
+        Polygon square = new Polygon(new int[] { 0, 10, 10, 0 }, new int[] { 0, 0, 10, 10 }, 4);
+        Polygon triangle = new Polygon(new int[] { 0, 10, 5 }, new int[] { 0, 0, 10 }, 3);
+        assertTrue(square.contains(5, 5));
+        assertTrue(square.contains(2, 8));
+        assertTrue(triangle.contains(2, 3));
+        assertFalse(triangle.contains(1, 8));
+        assertFalse(triangle.contains(9, 8));
     }
 }

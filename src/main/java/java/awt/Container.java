@@ -156,7 +156,8 @@ protected void addImpl (Component comp, Object constraints, int index) {
 		// fires that parent's removal event.
 		if (comp.parent != null) comp.parent.remove (comp);
 		comp.parent = this;
-		if (index == -1) index = ncomponents;
+		// Detaching from this same container leaves one slot fewer; its old count appends.
+		if (index == -1 || index > ncomponents) index = ncomponents;
 		if (this.component == null) {
 			this.component = new Component[NUM_ALLOCATE_CHILDREN];
 			ncomponents = 0;

@@ -124,13 +124,10 @@ public class Polygon implements Shape, Serializable {
 			yy1 = ypoints[p1];
 			xx2 = xpoints[p2];
 			yy2 = ypoints[p2];
-			if ((yy2 <= y || yy1 <= y) && (yy2 >= y || yy1 >= y)
-					&& yy2 != y && (xx2 <= x || xx1 <= x)
-					&& (xx2 >= x || xx1 >= x)) {
-				float slope = ((float) yy1 - yy2) / ((float) xx1 - xx2);
-				if (!((slope * xx2 - yy2) / slope <= 0.0F)) {
-					is = !is;
-				}
+			// Count the edges that a ray from (x, y) towards +x crosses
+			if ((yy1 > y) != (yy2 > y)
+					&& x < xx1 + (double) (xx2 - xx1) * (y - yy1) / (yy2 - yy1)) {
+				is = !is;
 			}
 		}
 		return is;

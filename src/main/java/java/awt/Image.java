@@ -1,9 +1,12 @@
 package java.awt;
 
 import com.ibm.oti.pbpui.awt.ImageFactory;
+import com.ibm.oti.pbpui.awt.impl.ImageImpl;
 
+import java.awt.image.FilteredImageSource;
 import java.awt.image.ImageObserver;
 import java.awt.image.ImageProducer;
+import java.awt.image.ReplicateScaleFilter;
 
 /**
  * A picture whose pixels come from an image producer.
@@ -34,10 +37,16 @@ public abstract class Image {
 
     /**
      * Returns a scaled copy, made natively with the SCALE_* hints. A size of zero or less keeps
-     * the aspect ratio; both give the source size.
+     * the aspect ratio; both give the source size. The size of an image still loading is not
+     * known yet, so its copy is scaled by a filter once the source gives its size.
      */
     public Image getScaledInstance(int width, int height, int hints) {
-        return ImageFactory.createScaledImageImpl(ImageFactory.getImageImpl(this), width, height, hints);
+        ImageImpl impl = ImageFactory.getImageImpl(this);
+        if (impl == null || impl.isCompletePrepareImage()) {
+            return ImageFactory.createScaledImageImpl(impl, width, height, hints);
+        }
+        return Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(getSource(),
+                new ReplicateScaleFilter(width > 0 ? width : -1, height > 0 ? height : -1)));
     }
 
     /** Releases the resources held for the pixels. */

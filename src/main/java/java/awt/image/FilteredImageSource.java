@@ -53,16 +53,21 @@ public class FilteredImageSource implements ImageProducer {
    }
 
    public void startProduction(ImageConsumer consumer) {
-      // Registers the consumer if needed, so a consumer that was never added still gets
-      // production.
-      this.addConsumer(consumer);
-      ImageFilter filter = null;
-      synchronized(this.consumers) {
-         filter = (ImageFilter)this.consumers.get(consumer);
-      }
+      // The filter joins the shared producer under that producer's lock, so a production that
+      // another filtered image runs there never delivers to this one, whose image lock the
+      // caller holds.
+      synchronized(this.imageProducer) {
+         // Registers the consumer if needed, so a consumer that was never added still gets
+         // production.
+         this.addConsumer(consumer);
+         ImageFilter filter = null;
+         synchronized(this.consumers) {
+            filter = (ImageFilter)this.consumers.get(consumer);
+         }
 
-      if (filter != null) {
-         this.imageProducer.startProduction(filter);
+         if (filter != null) {
+            this.imageProducer.startProduction(filter);
+         }
       }
 
    }

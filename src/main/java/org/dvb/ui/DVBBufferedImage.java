@@ -139,7 +139,7 @@ public class DVBBufferedImage extends Image
 		
 		// The region must be non-empty and fit inside this image. For example, x=5 with width 10
 		// on a 12-wide image throws.
-		if(newSubX < 0 || newSubY < 0 || width <= 0 || height <=0 || newSubX + width > this.getWidth() || newSubY + height > this.getHeight())
+		if(x < 0 || y < 0 || width <= 0 || height <=0 || x + width > this.getWidth() || y + height > this.getHeight())
 			throw new DVBRasterFormatException("Over range");
 		
 		return impl.getSubimage(newSubX, newSubY, width, height);

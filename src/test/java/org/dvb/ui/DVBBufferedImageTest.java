@@ -31,6 +31,8 @@ public class DVBBufferedImageTest {
         sub.setRGB(1, 0, M);
         assertEquals(M, img.getRGB(2, 0));
         assertEquals(0x80123456, sub.getRGB(1, 1));
+        // A region is checked in the subimage's own coordinates.
+        assertEquals(0x80123456, sub.getSubimage(1, 1, 1, 1).getRGB(0, 0));
         try {
             img.getSubimage(2, 0, 2, 1);
             fail();

@@ -4,6 +4,7 @@ import java.awt.image.ImageConsumer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 public class RawDataImageProducer extends AbstractImageProducer {
     private byte[] data;
@@ -64,7 +65,9 @@ public class RawDataImageProducer extends AbstractImageProducer {
         this.addConsumer(ic);
         // A missing buffer or a failed decode is reported as IMAGEERROR to every registered
         // consumer, which also clears the list.
-        if (this.data == null || !doProduction(this.data)) {
+        // The decoders see only the slice data[offset, offset + length).
+        if (this.data == null || !doProduction(this.offset == 0 && this.length == this.data.length
+                ? this.data : Arrays.copyOfRange(this.data, this.offset, this.offset + this.length))) {
             notifyImageComplete(ImageConsumer.IMAGEERROR);
         }
     }

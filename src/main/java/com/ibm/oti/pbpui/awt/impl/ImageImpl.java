@@ -233,10 +233,11 @@ public class ImageImpl extends Image implements ImageConsumer, Job
         synchronized (producer) {
             // Production starts only once per cycle; flush() resets produced so the image can be
             // prepared again.
+            // An observer that arrives while production runs is still told of its progress.
+            addObserver(observer);
             if (produced) return;
 
             produced = true;
-            addObserver(observer);
             // -1 means the size is unknown until setDimensions succeeds.
             observerWidth = observerHeight = -1;
             if (sync) {

@@ -43,6 +43,10 @@ public class ImageDecodeTest {
         assertArrayEquals(RGBA, TestImages.rgb(TK.getImage(file(TestImages.png(3, 2, RGBA)).getPath())));
         assertArrayEquals(GIF_RGB, TestImages.rgb(TK.createImage(file(gif).toURI().toURL())));
         assertArrayEquals(BMP_RGB, TestImages.rgb(fromBytes(TestImages.bmp(3, 2, 24, false, BMP_RGB))));
+        // Only the slice given by offset and length is decoded.
+        byte[] png = TestImages.png(3, 2, RGBA), padded = new byte[png.length + 10];
+        System.arraycopy(png, 0, padded, 7, png.length);
+        assertArrayEquals(RGBA, TestImages.rgb(TK.createImage(padded, 7, png.length)));
         // The built-in JPEG decoder reads only the size.
         Image jpeg = fromBytes(TestImages.jpeg());
         assertEquals(ImageObserver.ALLBITS, TestImages.load(jpeg) & ImageObserver.ALLBITS);

@@ -10,6 +10,7 @@ import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
 import java.awt.image.ImageObserver;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -55,6 +56,18 @@ public class MediaTrackerTest {
             }
             return updates.toString();
         }
+    }
+
+    @Test
+    public void anObserverThatArrivesWhileTheImageLoadsIsToldToo() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        Image img = TestImages.slow(3, 2, gate);
+        Observer first = new Observer(), second = new Observer();
+        Toolkit.getDefaultToolkit().prepareImage(img, -1, -1, first);
+        Toolkit.getDefaultToolkit().prepareImage(img, -1, -1, second);
+        gate.countDown();
+        assertTrue(first.await(ImageObserver.ALLBITS).endsWith("32 3x2;"));
+        assertTrue(second.await(ImageObserver.ALLBITS).endsWith("32 3x2;"));
     }
 
     @Test

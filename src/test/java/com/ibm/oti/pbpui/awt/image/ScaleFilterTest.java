@@ -16,6 +16,7 @@ import java.awt.image.ImageObserver;
 import java.awt.image.IndexColorModel;
 import java.awt.image.MemoryImageSource;
 import java.awt.image.ReplicateScaleFilter;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -42,6 +43,31 @@ public class ScaleFilterTest {
         // The average of red, green, blue and black.
         assertArrayEquals(new int[] { 0xff404040 }, TestImages.rgb(filtered(img, new AreaAveragingScaleFilter(1, 1))));
         assertArrayEquals(new int[] { 0xff800080, 0xff008000 }, TestImages.rgb(filtered(img, new AreaAveragingScaleFilter(2, 1))));
+    }
+
+    @Test
+    public void aScaledCopyOfALoadingImageTakesTheSizeTheSourceGives() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        Image src = TestImages.slow(21, 19, gate);
+        TK.prepareImage(src, -1, -1, null);
+        Image scaled = src.getScaledInstance(42, -1, Image.SCALE_DEFAULT);
+        gate.countDown();
+        assertEquals(ImageObserver.ALLBITS, TestImages.load(scaled) & ImageObserver.ALLBITS);
+        assertEquals(42, scaled.getWidth(null));
+        assertEquals(38, scaled.getHeight(null));
+    }
+
+    @Test(timeout = 20000)
+    public void cropsOfOneImagePreparedAtOnceAllComplete() throws Exception {
+        Image img = DrawImageTest.quad();
+        Image[] crops = new Image[8];
+        for (int i = 0; i < crops.length; i++) {
+            crops[i] = filtered(img, new CropImageFilter(i % 2, i / 4, 1, 1));
+            TK.prepareImage(crops[i], -1, -1, null);
+        }
+        for (int i = 0; i < crops.length; i++) {
+            assertEquals(ImageObserver.ALLBITS, TestImages.load(crops[i]) & ImageObserver.ALLBITS);
+        }
     }
 
     @Test

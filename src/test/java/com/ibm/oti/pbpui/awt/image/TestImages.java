@@ -5,8 +5,11 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.awt.image.ImageConsumer;
 import java.awt.image.ImageObserver;
+import java.awt.image.MemoryImageSource;
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -278,6 +281,19 @@ public final class TestImages {
             Thread.sleep(10);
         }
         return tk.checkImage(img, -1, -1, null);
+    }
+
+    /** A w x h image whose pixels come only once the gate opens: an image still loading. */
+    public static Image slow(int w, int h, final CountDownLatch gate) {
+        return Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(w, h, new int[w * h], 0, w) {
+            public void startProduction(ImageConsumer ic) {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                }
+                super.startProduction(ic);
+            }
+        });
     }
 
     /** A new offscreen image of the screen's configuration. */

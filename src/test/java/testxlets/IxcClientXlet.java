@@ -2,6 +2,7 @@ package testxlets;
 
 import java.rmi.NotBoundException;
 import java.rmi.UnexpectedException;
+import java.util.Arrays;
 
 import javax.microedition.xlet.Xlet;
 import javax.microedition.xlet.XletContext;
@@ -23,6 +24,8 @@ public class IxcClientXlet implements Xlet {
         try {
             IxcService s = (IxcService) lookup();
             say("add(2, 3) = " + s.add(2, 3));
+            say("reverse(7, 35, 42) = " + Arrays.toString(s.reverse(new int[] { 7, 35, 42 })));
+            say("count(a, b, c) = " + s.count(new String[] { "a", "b", "c" }));
             say("echo(hello) = " + s.echo(new IxcService.Note("hello")).text);
             say("echo(null) = " + s.echo(null));
             say("relay(B) = " + s.relay(new IxcService.Impl("B")).name());

@@ -14,6 +14,12 @@ public interface IxcService extends Remote {
 
     int add(int a, int b) throws RemoteException;
 
+    /** Returns the values in reverse order. */
+    int[] reverse(int[] values) throws RemoteException;
+
+    /** Returns how many words there are. */
+    int count(String[] words) throws RemoteException;
+
     /** Returns a new note with " back" added to the text, or null for null. */
     Note echo(Note note) throws RemoteException;
 
@@ -55,6 +61,18 @@ public interface IxcService extends Remote {
         public int add(int a, int b) {
             System.out.println(name + ": add(" + a + ", " + b + ")");
             return a + b;
+        }
+
+        public int[] reverse(int[] values) {
+            int[] r = new int[values.length];
+            for (int i = 0; i < values.length; i++) {
+                r[i] = values[values.length - 1 - i];
+            }
+            return r;
+        }
+
+        public int count(String[] words) {
+            return words.length;
         }
 
         public Note echo(Note note) {

@@ -137,7 +137,8 @@ public class IxcDispatcher {
                 }
                 else {
                     String className = params[i].getName();
-                    redefinedParams[i] = implClass.getClassLoader().loadClass(className);
+                    // forName also resolves array names such as [I through the same loader.
+                    redefinedParams[i] = Class.forName(className, false, implClass.getClassLoader());
                 }
             }
         }

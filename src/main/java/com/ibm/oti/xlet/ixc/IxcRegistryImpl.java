@@ -233,8 +233,9 @@ public class IxcRegistryImpl extends IxcRegistry {
 	public String[] list() {
 
         int i = 0;
-        String names[] = new String[nameToStub.size()];
+        String names[];
         synchronized (nameToStub) {
+            names = new String[nameToStub.size()];
             Enumeration e = nameToStub.keys();
             while(e.hasMoreElements()) {
                 String key = (String)e.nextElement();
@@ -252,9 +253,10 @@ public class IxcRegistryImpl extends IxcRegistry {
         int j = 0;
         // Sized for every name, then trimmed to the j owned here; with 5 names of which 2 are
         // owned, the result has length 2.
-        String tempNames[] = new String[nameToStub.size()];
+        String tempNames[];
 
         synchronized(nameToStub){
+            tempNames = new String[nameToStub.size()];
             Enumeration e = nameToStub.keys();
             while(e.hasMoreElements()) {
                 String key = (String)e.nextElement();

@@ -184,9 +184,10 @@ public class IxcServerTable {
 
         // Keys are copied under the lock, then each stored context is compared with ctx by
         // identity.
-        Long [] keys= new Long[ContextIdToContext.size()];
+        Long [] keys;
 
         synchronized(ContextIdToContext){
+            keys= new Long[ContextIdToContext.size()];
             Enumeration e = ContextIdToContext.keys();
             while(e.hasMoreElements()) {
                 Long key_l = (Long)e.nextElement();

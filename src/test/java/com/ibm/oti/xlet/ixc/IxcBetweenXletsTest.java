@@ -55,6 +55,8 @@ public class IxcBetweenXletsTest {
         client.startXlet();
         expect("IxcClientXlet Active");
         assertEquals("add(2, 3) = 5\n"
+                + "reverse(7, 35, 42) = [42, 35, 7]\n"
+                + "count(a, b, c) = 3\n"
                 + "echo(hello) = hello back\n"
                 // A one-argument call with null.
                 + "echo(null) = null\n"

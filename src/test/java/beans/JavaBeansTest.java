@@ -1,6 +1,7 @@
 package beans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import java.beans.Beans;
@@ -21,6 +22,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+
+import testutil.ProgramRun;
 
 /**
  * The library's java.beans. A test class cannot live in a java.* package, hence this package.
@@ -99,5 +102,12 @@ public class JavaBeansTest {
         out.close();
         ClassLoader loader = new URLClassLoader(new URL[] { dir.toURI().toURL() }, getClass().getClassLoader());
         assertEquals(7, ((Bean) Beans.instantiate(loader, "saved.bean")).value);
+        // The classes of a serialized bean come from the given loader, which has its own copy here.
+        new File(dir, "plug").mkdirs();
+        out = new ObjectOutputStream(new FileOutputStream(new File(dir, "plug/Gadget.ser")));
+        out.writeObject(bean);
+        out.close();
+        ClassLoader plugins = new URLClassLoader(new URL[] { dir.toURI().toURL(), new File(ProgramRun.testClasses()).toURI().toURL() }, null);
+        assertSame(plugins, Beans.instantiate(plugins, "plug.Gadget").getClass().getClassLoader());
     }
 }

@@ -3,6 +3,7 @@ package java.beans;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 
 /**
  * Utility class for working with Beans.
@@ -33,7 +34,13 @@ public class Beans {
         // The stream is closed whether readObject returns or throws.
         try {
             if (inputStream != null) {
-                return new ObjectInputStream(inputStream).readObject();
+                // The classes of the serialized bean are resolved through cl too.
+                final ClassLoader loader = cl;
+                return new ObjectInputStream(inputStream) {
+                    protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        return Class.forName(desc.getName(), false, loader);
+                    }
+                }.readObject();
             }
         } finally {
             if (inputStream != null) {

@@ -450,6 +450,7 @@ public class EventManager implements ResourceServer {
 			}
 		}
 		UserEventRepository newUserRepos = cloneRepository(userRepos);
+		newUserRepos.setClient(resClient);
 		boolean bAddManagedObject = false;
 		synchronized (listenersExclusive) {
 			Vector vectorUserEventRepos = (Vector)listenersExclusive.get(listener);
@@ -546,6 +547,7 @@ public class EventManager implements ResourceServer {
 			}
 		}
 		UserEventRepository newUserRepos = cloneRepository(userRepos);
+		newUserRepos.setClient(resClient);
 		synchronized (reposAWTExclusive) {
 			if(!reposAWTExclusive.contains(newUserRepos)){
 				reposAWTExclusive.addElement(newUserRepos);

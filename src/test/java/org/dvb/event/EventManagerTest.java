@@ -3,6 +3,7 @@ package org.dvb.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.oti.pbpui.awt.impl.DVBEventManagerImpl;
@@ -121,6 +122,33 @@ public class EventManagerTest {
             assertTrue(run.out, run.out.contains(expected[i] + job + "\n"));
         }
         assertFalse(run.out, run.out.contains("dvb 401 65") || run.out.contains("dvb 401 37"));
+    }
+
+    @Test
+    public void aDestroyedXletsExclusiveKeyGoesBackToTheSharedListeners() throws Exception {
+        // The taker has the first LEFT alone and then destroys itself; the second goes to the other Xlet.
+        ProgramRun run = ProgramRun.run(new String[] { "sleep 1000", "key 37", "sleep 300", "key 37", "sleep 300", "exit 0" },
+                "com.ibm.oti.xlet.XletApplicationManager", "-name:testxlets.DvbArrowXlet", "-path:" + ProgramRun.testClasses(),
+                "-name:testxlets.DvbTakeXlet", "-path:" + ProgramRun.testClasses());
+        assertEquals(run.err, 0, run.exitCode);
+        assertEquals(run.out, "taker 401 37\ntaker 402 37\n", run.out.replaceAll("(?m)^(?!taker).*\n", ""));
+        assertEquals(run.out, "dvb 401 37\ndvb 402 37\n", run.out.replaceAll("(?m)^(?!dvb).*\n", "").replaceAll(" com.*", ""));
+    }
+
+    @Test
+    public void statusEventsCarryTheClientThatTookAccess() throws Exception {
+        final BlockingQueue clients = new LinkedBlockingQueue();
+        ResourceStatusListener s = e -> clients.add(((RepositoryDescriptor) e.getSource()).getClient());
+        manager.addResourceStatusEventListener(s);
+        try {
+            Party a = new Party("a"), c = new Party("c");
+            assertTrue(manager.addUserEventListener(a, a, arrows("ra")));
+            assertSame(a, clients.poll(10, TimeUnit.SECONDS));
+            assertTrue(manager.addExclusiveAccessToAWTEvent(c, arrows("rc")));
+            assertSame(c, clients.poll(10, TimeUnit.SECONDS));
+        } finally {
+            manager.removeResourceStatusEventListener(s);
+        }
     }
 
     @Test

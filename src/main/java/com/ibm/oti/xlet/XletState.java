@@ -1,8 +1,11 @@
 package com.ibm.oti.xlet;
 
+import com.ibm.oti.pbpui.awt.impl.DVBEventManagerImpl;
 import com.ibm.oti.xlet.ixc.IxcRegistryImpl;
 
 import javax.microedition.xlet.ixc.IxcRegistry;
+
+import org.dvb.event.EventManager;
 
 /**
 * Xlet State 
@@ -158,9 +161,11 @@ public abstract class XletState {
 		}
 
 		public void enter(XletApplication app) {
-			// Registry bindings for this Xlet are released before the state is recorded.
+			// Registry bindings and DVB event registrations for this Xlet are released before the
+			// state is recorded.
 			IxcRegistryImpl reg = (IxcRegistryImpl)IxcRegistry.getRegistry(app);
 			reg.unbindAllForXletContext();
+			((DVBEventManagerImpl)EventManager.getInstance()).removeListeners(app.getClassLoader());
 			super.enter(app);
 		}
 

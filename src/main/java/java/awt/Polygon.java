@@ -124,7 +124,7 @@ public class Polygon implements Shape, Serializable {
 			yy1 = ypoints[p1];
 			xx2 = xpoints[p2];
 			yy2 = ypoints[p2];
-			// Count the edges that a ray from (x, y) towards +x crosses
+			// Count the edges that a ray from (x, y) towards +x crosses.
 			if ((yy1 > y) != (yy2 > y)
 					&& x < xx1 + (double) (xx2 - xx1) * (y - yy1) / (yy2 - yy1)) {
 				is = !is;

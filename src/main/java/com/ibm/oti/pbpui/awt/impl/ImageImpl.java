@@ -231,10 +231,10 @@ public class ImageImpl extends Image implements ImageConsumer, Job
     public void prepareImage(ImageObserver observer, boolean sync)
     {
         synchronized (producer) {
-            // Production starts only once per cycle; flush() resets produced so the image can be
-            // prepared again.
             // An observer that arrives while production runs is still told of its progress.
             addObserver(observer);
+            // Production starts only once per cycle; flush() resets produced so the image can be
+            // prepared again.
             if (produced) return;
 
             produced = true;

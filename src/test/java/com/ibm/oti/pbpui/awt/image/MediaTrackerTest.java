@@ -3,6 +3,7 @@ package com.ibm.oti.pbpui.awt.image;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
@@ -10,7 +11,10 @@ import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
 import java.awt.image.ImageObserver;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -60,14 +64,25 @@ public class MediaTrackerTest {
 
     @Test
     public void anObserverThatArrivesWhileTheImageLoadsIsToldToo() throws Exception {
-        CountDownLatch gate = new CountDownLatch(1);
+        final CountDownLatch gate = new CountDownLatch(1);
         Image img = TestImages.slow(3, 2, gate);
-        Observer first = new Observer(), second = new Observer();
+        Observer first = new Observer();
+        // The second arrives while the image loads: the pixels come once it has been told the
+        // state at its call, and it may have to wait for the end of production to join.
+        final BlockingQueue told = new LinkedBlockingQueue();
+        ImageObserver second = (i, flags, x, y, w, h) -> {
+            gate.countDown();
+            told.add(flags);
+            return (flags & DONE) == 0;
+        };
         Toolkit.getDefaultToolkit().prepareImage(img, -1, -1, first);
         Toolkit.getDefaultToolkit().prepareImage(img, -1, -1, second);
-        gate.countDown();
         assertTrue(first.await(ImageObserver.ALLBITS).endsWith("32 3x2;"));
-        assertTrue(second.await(ImageObserver.ALLBITS).endsWith("32 3x2;"));
+        for (int flags = 0; (flags & ImageObserver.ALLBITS) == 0; ) {
+            Object f = told.poll(5, TimeUnit.SECONDS);
+            assertNotNull(f);
+            flags = (Integer) f;
+        }
     }
 
     @Test

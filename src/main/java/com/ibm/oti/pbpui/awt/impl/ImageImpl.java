@@ -234,12 +234,14 @@ public class ImageImpl extends Image implements ImageConsumer, Job
             // An observer that arrives while production runs is still told of its progress; one
             // that had to wait for this lock until production ended is told the outcome at once.
             addObserver(observer);
-            if (produced && observer != null && isCompletePrepareImage()) {
-                observer.imageUpdate(this, observerStatus, 0, 0, observerWidth, observerHeight);
-            }
             // Production starts only once per cycle; flush() resets produced so the image can be
             // prepared again.
-            if (produced) return;
+            if (produced) {
+                if (observer != null && isCompletePrepareImage()) {
+                    observer.imageUpdate(this, observerStatus, 0, 0, observerWidth, observerHeight);
+                }
+                return;
+            }
 
             produced = true;
             // -1 means the size is unknown until setDimensions succeeds.

@@ -88,6 +88,8 @@ public final class ScaledImageProducer extends AbstractImageProducer implements 
                 } else {
                     consumer.imageComplete(ImageConsumer.IMAGEERROR);
                 }
+                // A completed consumer must register again to receive the image another time.
+                this.consumers.removeElement(consumer);
             }
         }
         dstPixels = null;

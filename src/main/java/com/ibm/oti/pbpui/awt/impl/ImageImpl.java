@@ -519,11 +519,13 @@ public class ImageImpl extends Image implements ImageConsumer, Job
     public void doClean(Throwable thrown)
     {
         // Only failures are handled here; on success the consumer is detached by imageComplete.
+        // As in synchronous production, a failure is reported as ABORT, which also detaches the
+        // consumer.
         if (thrown != null) {
             if (AWTProperties.isImageStackTraceEnable()) {
                 thrown.printStackTrace();
             }
-            completePrepareImage();
+            imageComplete(ImageConsumer.IMAGEABORTED);
         }
     }
 }

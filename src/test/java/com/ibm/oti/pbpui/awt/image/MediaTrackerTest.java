@@ -10,7 +10,9 @@ import java.awt.Container;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
+import java.awt.image.ImageConsumer;
 import java.awt.image.ImageObserver;
+import java.awt.image.MemoryImageSource;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -104,5 +106,15 @@ public class MediaTrackerTest {
         assertEquals("0 -1x-1;64 -1x-1;", o.await(ImageObserver.ERROR));
         assertTrue(tk.prepareImage(bad, -1, -1, null));
         assertEquals(ImageObserver.ERROR, tk.checkImage(bad, -1, -1, null));
+    }
+
+    @Test
+    public void aProducerThatThrowsWhileLoadingAbortsTheImage() throws Exception {
+        Image img = Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(1, 1, new int[1], 0, 1) {
+            public void startProduction(ImageConsumer ic) {
+                throw new IllegalStateException("no pixels");
+            }
+        });
+        assertEquals(ImageObserver.ABORT, TestImages.load(img) & ImageObserver.ABORT);
     }
 }

@@ -57,6 +57,20 @@ public class ScaleFilterTest {
         assertEquals(38, scaled.getHeight(null));
     }
 
+    @Test
+    public void aLoadedScaledImageCompletesEachConsumerOnce() throws Exception {
+        Image scaled = DrawImageTest.quad().getScaledInstance(4, 4, Image.SCALE_DEFAULT);
+        TestImages.load(scaled);
+        final int[] done = new int[1];
+        scaled.getSource().startProduction(new ImageFilter() {
+            public void imageComplete(int status) {
+                done[0]++;
+            }
+        });
+        scaled.getSource().startProduction(new ImageFilter());
+        assertEquals(1, done[0]);
+    }
+
     @Test(timeout = 20000)
     public void cropsOfOneImagePreparedAtOnceAllComplete() throws Exception {
         Image img = DrawImageTest.quad();

@@ -96,7 +96,7 @@ public class BufferedImage extends Image {
             if (icm.getTransferType() == 0) {
                 // Only an opaque two-entry black/white map counts as binary; any other
                 // byte-indexed model is TYPE_BYTE_INDEXED.
-                if (icm.getMapSize() == 2 && icm.getRGB(0) == 0x00000000 && icm.getRGB(1) == 0x00ffffff
+                if (icm.getMapSize() == 2 && icm.getRGB(0) == 0xff000000 && icm.getRGB(1) == 0xffffffff
                         && !icm.hasAlpha()) {
                     result = TYPE_BYTE_BINARY;
                 } else {

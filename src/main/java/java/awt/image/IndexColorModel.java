@@ -119,13 +119,14 @@ public class IndexColorModel extends ColorModel {
       this.transparency = 1;
       if (a != null && a.length > 0) {
          for(int i = 0; i < a.length; ++i) {
-            // The first zero-alpha entry becomes the transparent pixel and switches the model to
-            // translucent.
-            if (a[i] == 0) {
+            // Any entry below 255 switches the model to translucent, and the first zero-alpha
+            // entry becomes the transparent pixel.
+            if (a[i] != -1) {
                this.hasAlpha = true;
-               this.transpixel = i;
                this.transparency = 3;
-               break;
+            }
+            if (a[i] == 0 && this.transpixel == -1) {
+               this.transpixel = i;
             }
          }
       }

@@ -7,8 +7,15 @@ import static org.junit.Assert.fail;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Graphics;
+import java.awt.GraphicsConfiguration;
+import java.awt.GraphicsDevice;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.IndexColorModel;
 import java.awt.image.RasterFormatException;
+
+import com.ibm.oti.pbpui.awt.ImageFactory;
 
 import org.junit.Test;
 
@@ -62,5 +69,28 @@ public class BufferedImageTest {
             } catch (RasterFormatException e) {
             }
         }
+    }
+
+    @Test
+    public void anImageOfAnOpaqueBlackAndWhitePaletteIsByteBinary() {
+        final IndexColorModel bw = new IndexColorModel(1, 2, new byte[] { 0, -1 }, new byte[] { 0, -1 }, new byte[] { 0, -1 });
+        GraphicsConfiguration gc = new GraphicsConfiguration() {
+            public GraphicsDevice getDevice() {
+                return null;
+            }
+
+            public BufferedImage createCompatibleImage(int width, int height) {
+                return null;
+            }
+
+            public ColorModel getColorModel() {
+                return bw;
+            }
+
+            public Rectangle getBounds() {
+                return null;
+            }
+        };
+        assertEquals(BufferedImage.TYPE_BYTE_BINARY, ImageFactory.createBufferedImage(gc, 2, 1).getType());
     }
 }

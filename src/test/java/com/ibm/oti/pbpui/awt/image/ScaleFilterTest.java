@@ -105,6 +105,9 @@ public class ScaleFilterTest {
         IndexColorModel icm = new IndexColorModel(2, 3, new byte[] { (byte) 255, 0, 0, 0, (byte) 255, 0, 0, 0, (byte) 255 }, 0, false, 1);
         byte[] pixels = { 9, 0, 1, 2, 9, 2, 1, 0 };
         assertArrayEquals(new int[] { R, 0, B, B, 0, R }, TestImages.rgb(TK.createImage(new MemoryImageSource(3, 2, icm, pixels, 1, 4))));
+        // An alpha table with a half-transparent entry but no zero entry.
+        IndexColorModel half = new IndexColorModel(1, 2, new byte[] { (byte) 255, 0 }, new byte[2], new byte[] { 0, (byte) 255 }, new byte[] { (byte) 128, (byte) 255 });
+        assertArrayEquals(new int[] { 0x80ff0000, B }, TestImages.rgb(TK.createImage(new MemoryImageSource(2, 1, half, new byte[] { 0, 1 }, 0, 2))));
     }
 
     @Test

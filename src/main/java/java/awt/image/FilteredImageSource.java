@@ -21,13 +21,17 @@ public class FilteredImageSource implements ImageProducer {
    }
 
    public void addConsumer(ImageConsumer consumer) {
-      if (!this.isConsumer(consumer)) {
-         // The producer only ever sees the per-consumer filter, never the consumer itself. The map
-         // is what lets remove and resend find that filter later.
-         ImageFilter filter = this.imageFilter.getFilterInstance(consumer);
-         this.imageProducer.addConsumer(filter);
-         synchronized(this.consumers) {
-            this.consumers.put(consumer, filter);
+      // Under the producer's lock, as in startProduction, so a consumer added by two threads at
+      // once gets one filter.
+      synchronized(this.imageProducer) {
+         if (!this.isConsumer(consumer)) {
+            // The producer only ever sees the per-consumer filter, never the consumer itself. The
+            // map is what lets remove and resend find that filter later.
+            ImageFilter filter = this.imageFilter.getFilterInstance(consumer);
+            this.imageProducer.addConsumer(filter);
+            synchronized(this.consumers) {
+               this.consumers.put(consumer, filter);
+            }
          }
       }
 

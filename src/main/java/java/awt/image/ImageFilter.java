@@ -10,9 +10,9 @@ public class ImageFilter implements ImageConsumer, Cloneable {
    static final String PROPKEY_FILTER = "filter";
    protected ImageConsumer consumer;
 
-   public ImageFilter getFilterInstance(ImageConsumer consumer) {
+   public synchronized ImageFilter getFilterInstance(ImageConsumer consumer) {
       // The consumer is stored before cloning so the clone carries it. Each clone is then bound to
-      // one consumer.
+      // one consumer; the lock keeps another caller from storing its consumer in between.
       this.consumer = consumer;
       return (ImageFilter)this.clone();
    }

@@ -153,6 +153,11 @@ public class MemoryImageSource implements ImageProducer {
             if (y + h > this.height) {
                h = this.height - y;
             }
+
+            // An area wholly outside the image sends nothing.
+            if (w <= 0 || h <= 0) {
+               return;
+            }
          }
 
          synchronized(this.consumers) {

@@ -295,14 +295,17 @@ public final class ImageFactory {
      * The job is silently dropped when the factory is inactive or before initialize() has run.
      */
     public static final synchronized void invokeProduction(Job job) {
-        if (active && imageProductionQueue != null) {
-            imageProductionQueue.invokeJob(job);
+        // A local copy, since dispose may clear the field between the check and the call.
+        JobExecQueue queue = imageProductionQueue;
+        if (active && queue != null) {
+            queue.invokeJob(job);
         }
     }
     
     public static final synchronized void cancelProduction(Job job) {
-        if (active && imageProductionQueue != null) {
-            imageProductionQueue.cancelJob(job);
+        JobExecQueue queue = imageProductionQueue;
+        if (active && queue != null) {
+            queue.cancelJob(job);
         }
     }
     

@@ -58,6 +58,10 @@ public class RawDataImageProducer extends AbstractImageProducer {
             if (this.isImageStackTraceEnable()) {
                 ex.printStackTrace();
             }
+            try {
+                source.close();
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -35,13 +35,15 @@ public class EventQueueTest {
     private final Component comp = new Component() {
     };
 
-    /** A queue that records the events it dispatches; the first one can be held until released. */
+    /** A queue that records the events it dispatches and its thread; the first one can be held until released. */
     static class HoldingQueue extends EventQueue {
         final List dispatched = Collections.synchronizedList(new ArrayList());
         final CountDownLatch holding = new CountDownLatch(1);
         final CountDownLatch release = new CountDownLatch(1);
+        volatile Thread thread;
 
         protected void dispatchEvent(AWTEvent e) {
+            thread = Thread.currentThread();
             holding.countDown();
             try {
                 release.await(10, TimeUnit.SECONDS);
@@ -209,6 +211,22 @@ public class EventQueueTest {
             fail();
         } catch (EmptyStackException e) {
         }
+    }
+
+    @Test
+    public void aPoppedQueueEndsItsThreadAndGetsANewOneWhenPushedAgain() throws Exception {
+        EventQueue base = new EventQueue();
+        HoldingQueue top = new HoldingQueue();
+        top.release.countDown();
+        base.push(top);
+        waitFor(base);
+        top.popQueue();
+        top.thread.join(10000);
+        assertFalse(top.thread.isAlive());
+
+        base.push(top);
+        waitFor(base);
+        assertEquals(2, top.dispatched.size());
     }
 
     @Test

@@ -141,6 +141,13 @@ public class EventQueue {
         synchronized (parent) {
             parent.notify();
         }
+
+        // The popped queue's thread ends: at once while it waits, or after the event it is
+        // dispatching, which is not interrupted when it is the one calling pop.
+        dispatchThread.running = false;
+        if (Thread.currentThread() != dispatchThread) {
+            dispatchThread.interrupt();
+        }
     }
 
     /**
@@ -185,6 +192,12 @@ public class EventQueue {
     public void push(EventQueue queue) {
         if (queue == null) {
             throw new NullPointerException("queue is null");
+        }
+
+        // A queue pushed again after a pop gets a new dispatch thread.
+        if (!queue.dispatchThread.running) {
+            queue.dispatchThread = new EventDispatchThread(queue);
+            queue.dispatchThread.start();
         }
 
         synchronized (this) {
@@ -393,7 +406,7 @@ public class EventQueue {
      * after a push this thread blocks while the pushed queue's thread does the work.
      */
     static final class EventDispatchThread extends Thread implements GimletDisposable {
-        private boolean running;
+        private volatile boolean running;
         private final EventQueue eventQueue;
 
         EventDispatchThread(EventQueue queue) {

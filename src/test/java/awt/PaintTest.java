@@ -1,6 +1,9 @@
 package awt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.oti.pbpui.awt.impl.DVBGraphicsImpl;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -20,11 +23,18 @@ import testutil.ProgramRun;
 /** Painting of a showing tree: who is painted, with which clip, and what reaches the screen. */
 public class PaintTest {
     final List log = Collections.synchronizedList(new ArrayList());
+    /** Every graphics that the frame and the probes were painted with. */
+    final List graphics = Collections.synchronizedList(new ArrayList());
+    volatile boolean failing;
 
     final Frame frame = new Frame() {
         public void update(Graphics g) {
             log.add("update");
+            graphics.add(g);
             super.update(g);
+            if (failing) {
+                throw new IllegalStateException("thrown on purpose by a test paint");
+            }
         }
     };
 
@@ -36,6 +46,7 @@ public class PaintTest {
         }
 
         public void paint(Graphics g) {
+            graphics.add(g);
             Rectangle r = g.getClipBounds();
             log.add(getName() + " " + r.x + "," + r.y + "," + r.width + "," + r.height);
         }
@@ -92,6 +103,20 @@ public class PaintTest {
         frame.repaint();
         c.repaint();
         assertEquals("[]", painted());
+    }
+
+    @Test
+    public void everyGraphicsOfAPaintIsDisposedAfterItEvenWhenThePaintThrows() throws Exception {
+        frame.setLayout(null);
+        frame.setBounds(0, 0, 200, 100);
+        frame.add(new Probe("a", 10, 10, 50, 40));
+        frame.setVisible(true);
+        failing = true;
+        frame.repaint();
+        assertEquals("[update, a 0,0,50,40, update, a 0,0,50,40]", painted());
+        for (int i = 0; i < graphics.size(); i++) {
+            assertTrue(((DVBGraphicsImpl) graphics.get(i)).isDisposed());
+        }
     }
 
     @Test

@@ -1011,17 +1011,20 @@ public abstract class Component implements ImageObserver, Serializable {
 
                     graphics.setClip(rect);
 
-                    switch (e.getID()) {
-                        case PaintEvent.PAINT:
-                            paintAll(graphics);
-                            break;
-                        case PaintEvent.UPDATE:
-                            update(graphics);
-                            break;
-                    }
-                    graphics.dispose();
+                    try {
+                        switch (e.getID()) {
+                            case PaintEvent.PAINT:
+                                paintAll(graphics);
+                                break;
+                            case PaintEvent.UPDATE:
+                                update(graphics);
+                                break;
+                        }
+                    } finally {
+                        graphics.dispose();
 
-                    Component.setEnableRegularVSync(true);
+                        Component.setEnableRegularVSync(true);
+                    }
                 }
             }
         } else {

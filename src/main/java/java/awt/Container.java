@@ -61,11 +61,14 @@ void redrawImpl (boolean updateOnly, Rectangle r) {
 			// Regular vsync is turned off while painting and turned back on after the graphics is
 			// disposed.
 			setEnableRegularVSync (false);
-			if (r != null) graphics.setClip (r);
-			if (updateOnly) this.update (graphics);
-			else this.paintAll (graphics);
-			graphics.dispose ();
-			setEnableRegularVSync (true);
+			try {
+				if (r != null) graphics.setClip (r);
+				if (updateOnly) this.update (graphics);
+				else this.paintAll (graphics);
+			} finally {
+				graphics.dispose ();
+				setEnableRegularVSync (true);
+			}
 		}
 	}
 }
@@ -393,8 +396,12 @@ public void paintComponents (Graphics g) {
 				g1.setClip(intersectionRectangle.x-r.x, intersectionRectangle.y-r.y, intersectionRectangle.width, intersectionRectangle.height);
                 // The redrawing graphics is set only for the duration of the child's paint.
                 component [i].setRedrawingGraphics(g1);
-                component [i].paintAll (g1);
-                component [i].setRedrawingGraphics(null);
+                try {
+                    component [i].paintAll (g1);
+                } finally {
+                    component [i].setRedrawingGraphics(null);
+                    g1.dispose();
+                }
 			}
 		}
 	}
@@ -421,8 +428,12 @@ public void printComponents(Graphics g) {
 				g1.translate (r.x, r.y);
 				g1.setClip(intersectionRectangle.x-r.x, intersectionRectangle.y-r.y, intersectionRectangle.width, intersectionRectangle.height);
                 component [i].setRedrawingGraphics(g1);
-                component [i].printAll (g1);
-                component [i].setRedrawingGraphics(null);
+                try {
+                    component [i].printAll (g1);
+                } finally {
+                    component [i].setRedrawingGraphics(null);
+                    g1.dispose();
+                }
 			}
 		}
 	}

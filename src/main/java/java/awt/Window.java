@@ -134,19 +134,22 @@ public class Window extends Container {
                 } else {
                     g = graphics;
                 }
-                if (updateOnly) {
-                    update(g);
-                } else {
-                    paintAll(g);
+                try {
+                    if (updateOnly) {
+                        update(g);
+                    } else {
+                        paintAll(g);
+                    }
+                } finally {
+                    if (g != graphics) {
+                        g.dispose();
+                        ((Graphics2D) graphics).setComposite(AlphaComposite.Src);
+                        graphics.drawImage(buffer, r.x, r.y, null);
+                        buffer.flush();
+                    }
+                    graphics.dispose();
+                    setEnableRegularVSync(true);
                 }
-                if (g != graphics) {
-                    g.dispose();
-                    ((Graphics2D) graphics).setComposite(AlphaComposite.Src);
-                    graphics.drawImage(buffer, r.x, r.y, null);
-                    buffer.flush();
-                }
-                graphics.dispose();
-                setEnableRegularVSync(true);
             }
         }
     }

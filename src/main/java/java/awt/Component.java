@@ -521,7 +521,7 @@ public abstract class Component implements ImageObserver, Serializable {
         if (!nameExplicitlySet && (name == null)) {
             String defaultName = getDefaultName();
             if (defaultName != null) {
-                synchronized (this) {
+                synchronized (nameCounters) {
                     Integer counter = (Integer) nameCounters.get(defaultName);
                     int count = (counter != null) ? counter.intValue() : 0;
 

@@ -53,8 +53,9 @@ public abstract class FontMetrics implements Serializable {
     }
 
     public int charWidth(int ch) {
-        // The cast keeps only the low 16 bits, so 0x10041 is measured as 0x41.
-        return charWidth((char) ch);
+        // A code point above the basic plane is measured as its surrogate pair. Other values keep
+        // only their low 16 bits.
+        return Character.isSupplementaryCodePoint(ch) ? stringWidth(new String(Character.toChars(ch))) : charWidth((char) ch);
     }
 
     public int charWidth(char ch) {

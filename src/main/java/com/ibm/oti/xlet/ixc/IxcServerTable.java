@@ -42,7 +42,7 @@ public class IxcServerTable {
      *                          (not implementing the Remote interface, 
      *                          containing methods with invalid parameters or return types)
      */
-    protected static Remote toStub(Remote ro, XletContext srvrCtx) throws StubException {
+    protected static synchronized Remote toStub(Remote ro, XletContext srvrCtx) throws StubException {
         // A proxy is already a stub and is returned without exporting again.
         if(ro instanceof Proxy)
             return ro;
@@ -153,7 +153,7 @@ public class IxcServerTable {
      *            (not implementing the Remote interface, containing methods 
      *            with invalid parameters or return types)
      */
-    protected static Remote exportObject(Remote ro, XletContext servantContext) throws StubException {
+    protected static synchronized Remote exportObject(Remote ro, XletContext servantContext) throws StubException {
         if(ro == null){
             throw new NullPointerException();
         }
@@ -176,7 +176,7 @@ public class IxcServerTable {
      * @param ctx - XletContext
      * @return the id of the XletContext
      */
-    protected static long getContextId(XletContext ctx) {
+    protected static synchronized long getContextId(XletContext ctx) {
 
         // Check if the XletContext is in the table
         long id = 0;

@@ -230,8 +230,10 @@ public class EventManager implements ResourceServer {
 	}
 	
 	private void invokeResourceStatusEvent(UserEventRepository userRepos, boolean available){
-	  // Ignore event dispatching if the dispatch queue has been closed.
-	  if(listenerDispatchQueue == null){
+	  // Ignore event dispatching if the dispatch queue has been closed. The field is read once,
+	  // since the disposer may null it meanwhile.
+	  JobExecQueue queue = listenerDispatchQueue;
+	  if(queue == null){
 	      return;
 	  }
 	  
@@ -247,7 +249,7 @@ public class EventManager implements ResourceServer {
 		synchronized (resStatusListeners) {
 			for(int i=0; i < resStatusListeners.size(); i++){
 				ResourceStatusListener listener = (ResourceStatusListener)resStatusListeners.elementAt(i);
-				listenerDispatchQueue.invokeJob(new ResourceStatusEventJob(listener, event));
+				queue.invokeJob(new ResourceStatusEventJob(listener, event));
 			}
 		}
 	}
@@ -359,6 +361,11 @@ public class EventManager implements ResourceServer {
 			for(int i=0; i < tempVector.size(); i++){
 				ManagedObject mo = (ManagedObject)tempVector.elementAt(i);
 				Object obj = mo.getObject();
+				// An object already collected has nothing left to remove; only its entry goes.
+				if(obj == null){
+					managedObjects.removeElement(mo);
+					continue;
+				}
 				switch(type){
 				case MO_ResourceStatusListener:
 					removeResourceStatusEventListenerInternal((ResourceStatusListener)obj, false);
@@ -407,7 +414,7 @@ public class EventManager implements ResourceServer {
 	 * The instance is a DVBEventManagerImpl wired to a proxy, which gives the AWT side access to
 	 * this state.
 	 */
-	public static EventManager getInstance() {
+	public static synchronized EventManager getInstance() {
 		if (singleton == null) {
 			final DVBEventManagerImpl eventManager = new DVBEventManagerImpl();
 			eventManager.setDVBEventManagerProxy(new DVBEventManagerProxyImpl(eventManager));

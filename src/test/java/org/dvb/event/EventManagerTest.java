@@ -3,6 +3,7 @@ package org.dvb.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -234,5 +236,29 @@ public class EventManagerTest {
         press(KeyEvent.VK_UP);
         press(403);
         assertEquals(Arrays.asList(new Object[] { "s available app colours", "s available app awt", "s 401 38", "s 401 403" }), taken());
+    }
+
+    @Test
+    public void purgeGoesPastAListenerThatWasAlreadyCollected() throws Exception {
+        Party a = new Party("a"), b = new Party("b"), s = new Party("s");
+        a.release = true;
+        UserEventListener gone = new UserEventListener() {
+            public void userEventReceived(UserEvent e) {
+            }
+        };
+        WeakReference ref = new WeakReference(gone);
+        assertTrue(manager.addUserEventListener(gone, a, arrows("ra")));
+        gone = null;
+        // Once b takes the keys over, only the purge's weak tracking still knows the first listener.
+        assertTrue(manager.addUserEventListener(b, b, arrows("rb")));
+        manager.addUserEventListener(s, arrows("s"));
+        for (int i = 0; i < 50 && ref.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(ref.get());
+        // This test class registered them all, so its loader plays the departing application's.
+        ((DVBEventManagerImpl) manager).removeListeners(getClass().getClassLoader());
+        press(KeyEvent.VK_UP);
+        assertEquals(Arrays.asList(new Object[] { "a asked for rb" }), taken());
     }
 }

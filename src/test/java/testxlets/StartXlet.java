@@ -15,8 +15,8 @@ import javax.microedition.xlet.XletContext;
 
 /**
  * Test Xlet started by the manager. Its -args: are a colour (hex) and an x position: it draws a
- * 20x20 square of that colour at (x, 20), takes focus and prints its start, the keys it gets and
- * the closing of its window.
+ * 20x20 square of that colour at (x, 20), or nothing without them, takes focus and prints its
+ * start, the keys it gets and the closing of its window.
  */
 public class StartXlet extends Component implements Xlet, KeyListener {
     private Container container;
@@ -56,6 +56,9 @@ public class StartXlet extends Component implements Xlet, KeyListener {
     }
 
     public void paint(Graphics g) {
+        if (args.length < 2) {
+            return;
+        }
         g.setColor(new Color(Integer.parseInt(args[0], 16)));
         g.fillRect(Integer.parseInt(args[1]), 20, 20, 20);
     }

@@ -83,8 +83,7 @@ public class XletApplicationManager {
 		
 		String name = "";
 		String path = "";
-		// Declared once for all entries, so an entry with no -args: keeps the array of the entry
-		// before it.
+		// Set afresh for each entry, so an entry with no -args: gets an empty array.
 		String[] args = new String[0];
 		String arg = null;
 		Vector vxlets = new Vector();
@@ -123,6 +122,7 @@ public class XletApplicationManager {
 				}		
 			
 					// get arg					
+				args = new String[0];
 				if (ii < initialXlets.length && initialXlets[ii].startsWith("-args:")) {
 					// Every argument up to the next "-name:" belongs to this Xlet, e.g. "-args:a"
 					// "b" gives {"a","b"}, and "-args:" "b" gives {"b"}.
@@ -164,14 +164,17 @@ public class XletApplicationManager {
 				usageError(MessageStrings.getFormattedString("BBAWTXLET_ERROR_KEYWORD", new Object[] { "filename", filename }));
 			}
 			try {
-				// A read error is treated like end of file.
+				// A read error is reported and treated like end of file.
 				line = in.readLine();
-			} catch (IOException ex) {}
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
 			
 			// Each line describes one Xlet, "-name:X -path:Y [-args:a b]", split on whitespace.
 			while (line != null) {
 				StringTokenizer st = new StringTokenizer(line);
 				st.countTokens();
+				args = new String[0];
 	
 				// if 0 var passed, st.hasMoreTokens() will be false
 				if (st.hasMoreTokens()) {
@@ -206,15 +209,22 @@ public class XletApplicationManager {
 					}			
 				}
 	
-				// Only a line equal to "" is skipped.
-				if (!line.equals("")) {
+				// A line of only spaces or tabs is skipped like an empty one.
+				if (line.trim().length() > 0) {
 					vxlets.add(new XletApplication(name, path, args));
 				}
 				try {
 					line = in.readLine();
 				} 
-				catch (IOException ex) {}	
+				catch (IOException ex) {
+					ex.printStackTrace();
+					line = null;
+				}	
 			}
+			try {
+				in.close();
+			} 
+			catch (IOException ex) {}
 		}
 		else {
 			// The first argument starts with neither "-name:" nor "-filename:".

@@ -30,6 +30,12 @@ public class XletApplicationManagerTest {
     }
 
     @Test
+    public void anXletWithoutArgsGetsNoneOfTheOnesBefore() throws Exception {
+        ProgramRun run = ProgramRun.run(WAIT, MAIN, XLET, PATH, "-args:ff0000", "10", XLET, PATH);
+        assertTrue(run.out, run.out.contains("start  cards 2 size 320x240"));
+    }
+
+    @Test
     public void startsTheXletsOfAListFile() throws Exception {
         File list = File.createTempFile("xlets", ".txt");
         FileWriter w = new FileWriter(list);

@@ -100,7 +100,7 @@ public class RemoteException extends IOException {
     public void printStackTrace(PrintWriter writer) {
         super.printStackTrace( writer );
         if (detail != null) {
-            writer.write( MessageStrings.getString("BBAWTNestedExceptionMsg") ); //$NON-NLS-1$
+            writer.println( MessageStrings.getString("BBAWTNestedExceptionMsg") ); //$NON-NLS-1$
             detail.printStackTrace( writer );
         }
     }

@@ -64,9 +64,12 @@ public class FontFactory {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] b = new byte[AWTProperties.getImageReadBufSize()];
 		int len;
-		while ((len = is.read(b)) != -1)
-			baos.write(b, 0, len);
-		is.close();
+		try {
+			while ((len = is.read(b)) != -1)
+				baos.write(b, 0, len);
+		} finally {
+			is.close();
+		}
 		return baos.toByteArray();
 	}
 

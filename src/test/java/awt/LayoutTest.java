@@ -222,6 +222,47 @@ public class LayoutTest {
     }
 
     @Test
+    public void gridBagGivesEachComponentItsOwnCell() {
+        // A fixed column with a relative row starts at row 0 of an empty column.
+        Container columns = panel(new GridBagLayout());
+        GridBagConstraints c = new GridBagConstraints();
+        c.gridx = 0;
+        columns.add(new Box(10, 10), c);
+        c.gridx = 1;
+        columns.add(new Box(10, 10), c);
+        assertSize(20, 10, columns.getPreferredSize());
+        // Null constraints give each component its own copy of the defaults.
+        GridBagLayout bag = new GridBagLayout();
+        Container row = panel(bag);
+        Box a = new Box(10, 10);
+        Box b = new Box(10, 10);
+        row.add(a);
+        row.add(b);
+        bag.setConstraints(a, null);
+        bag.setConstraints(b, null);
+        assertSize(20, 10, row.getPreferredSize());
+        // Children added before the layout was set get the defaults too.
+        Container late = panel(null);
+        late.add(new Box(10, 10));
+        late.add(new Box(10, 10));
+        late.setLayout(new GridBagLayout());
+        assertSize(20, 10, late.getPreferredSize());
+        // A relative component two rows high passes an empty row above a filled one.
+        Container rows = panel(new GridBagLayout());
+        c = new GridBagConstraints();
+        c.gridx = 0;
+        c.gridy = 1;
+        rows.add(new Box(10, 10), c);
+        c = new GridBagConstraints();
+        c.gridheight = 2;
+        Box tall = new Box(10, 10);
+        rows.add(tall, c);
+        rows.setSize(20, 10);
+        rows.doLayout();
+        assertBounds(10, 0, 10, 10, tall);
+    }
+
+    @Test
     public void containersSizeThemselvesByTheirLayout() {
         Container border = panel(new BorderLayout(2, 3));
         border.add(new Box(50, 10), BorderLayout.NORTH);

@@ -22,9 +22,8 @@ public class GridBagLayout implements LayoutManager2, Serializable {
   public void setConstraints(Component comp, GridBagConstraints constraints) {
     synchronized (this.comptable) {
       if (constraints == null) {
-        // A null stores the defaultConstraints instance itself rather than a copy, so every
-        // component registered this way shares one object and its temp fields.
-        this.comptable.put(comp, this.defaultConstraints);
+        // A null stores a copy of the defaults, so each component keeps its own temp fields.
+        this.comptable.put(comp, (GridBagConstraints)this.defaultConstraints.clone());
       } else {
         // Stores a clone so later edits by the caller do not change the layout, and temp values
         // written during layout stay out of the caller's object.
@@ -298,7 +297,7 @@ public class GridBagLayout implements LayoutManager2, Serializable {
             int end = pos + ((constraints.gridheight < 0) ? rowCount : constraints.tempHeight);
             int scan;
             for (scan = pos + 1; scan < end && (
-              rowLast[scan] == null || (rowLast[scan].tempX + (rowLast[scan]).tempWidth <= last.tempX + last.tempWidth)); scan++);
+              rowLast[scan] == null || (rowLast[scan].tempX + (rowLast[scan]).tempWidth <= ((last == null) ? 0 : last.tempX + last.tempWidth))); scan++);
             if (scan >= end)
               break; 
           } 
@@ -340,7 +339,7 @@ public class GridBagLayout implements LayoutManager2, Serializable {
             int end = pos + ((constraints.gridwidth < 0) ? columnCount : constraints.tempWidth);
             int scan;
             for (scan = pos + 1; scan < end && (
-              colLast[scan] == null || (colLast[scan].tempY + (colLast[scan]).tempHeight <= last.tempY + last.tempHeight)); scan++);
+              colLast[scan] == null || (colLast[scan].tempY + (colLast[scan]).tempHeight <= ((last == null) ? 0 : last.tempY + last.tempHeight))); scan++);
             if (scan >= end)
               break; 
           } 
@@ -361,7 +360,7 @@ public class GridBagLayout implements LayoutManager2, Serializable {
           } 
         } 
         if (last == null) {
-          constraints.tempY = index;
+          constraints.tempY = 0;
         } else if (last.gridheight != -1) {
           if (last.gridwidth == -1 && constraints.gridwidth == 0) {
             constraints.tempY = last.tempY;
@@ -648,12 +647,12 @@ public class GridBagLayout implements LayoutManager2, Serializable {
   
   protected GridBagConstraints lookupConstraints(Component comp) {
     // Returns the stored instance, not a copy, so GetLayoutInfo writes its temp fields and min
-    // sizes into it and ArrangeGrid reads them back later. A component with no entry gets a new
-    // copy of the defaults on each call, so anything written into that copy is not kept.
+    // sizes into it and ArrangeGrid reads them back later. A component with no entry, added
+    // before this layout was set, is given a stored copy of the defaults.
     synchronized (this.comptable) {
-      if (this.comptable.containsKey(comp))
-        return (GridBagConstraints)this.comptable.get(comp); 
-      return (GridBagConstraints)this.defaultConstraints.clone();
+      if (!this.comptable.containsKey(comp))
+        setConstraints(comp, null); 
+      return (GridBagConstraints)this.comptable.get(comp);
     } 
   }
 }

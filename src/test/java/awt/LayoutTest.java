@@ -263,6 +263,21 @@ public class LayoutTest {
     }
 
     @Test
+    public void gridBagColumnWidthsBeyondTheComponentsAddWeightlessColumns() {
+        GridBagLayout bag = new GridBagLayout();
+        bag.columnWidths = new int[] { 10, 10, 10 };
+        Container form = panel(bag);
+        GridBagConstraints c = new GridBagConstraints();
+        c.weightx = 1;
+        form.add(new Box(10, 10), c);
+        form.setSize(50, 10);
+        form.doLayout();
+        // The one weighted column takes all 20 of the extra width.
+        assertEquals(30, bag.getLayoutDimensions()[0][0]);
+        assertEquals(3, bag.getLayoutWeights()[0].length);
+    }
+
+    @Test
     public void containersSizeThemselvesByTheirLayout() {
         Container border = panel(new BorderLayout(2, 3));
         border.add(new Box(50, 10), BorderLayout.NORTH);

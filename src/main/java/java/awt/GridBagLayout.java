@@ -479,15 +479,16 @@ public class GridBagLayout implements LayoutManager2, Serializable {
             double scale = 1.0D + (constraints.weightx - total) / total;
             for (int col = first; col <= lastCell; col++)
               info.columnWeights[col] = info.columnWeights[col] * scale; 
+            total = constraints.weightx;
           } 
         } 
         int totalSize = totalInt(info.columnWidths, first, lastCell + 1);
         int required = constraints.minWidth + constraints.insets.left + constraints.insets.right;
         if (required > totalSize) {
           int extra = required - totalSize;
-          // total is the sum from before the rescale. If it was zero, the shortfall goes to the
-          // last column. With widths {30,20} and 70 required, the last column becomes max(20,
-          // 70-30) = 40.
+          // total is the sum after any rescale. If it was zero, the shortfall goes to the last
+          // column. With widths {30,20} and 70 required, the last column becomes max(20, 70-30) =
+          // 40.
           if (total == 0.0D) {
             info.columnWidths[lastCell] = Math.max(info.columnWidths[lastCell], required - totalInt(info.columnWidths, first, lastCell));
           } else {
@@ -507,6 +508,7 @@ public class GridBagLayout implements LayoutManager2, Serializable {
             double scale = 1.0D + (constraints.weighty - total) / total;
             for (int row = first; row <= lastCell; row++)
               info.rowWeights[row] = info.rowWeights[row] * scale; 
+            total = constraints.weighty;
           } 
         } 
         int totalSize = totalInt(info.rowHeights, first, lastCell + 1);
@@ -526,8 +528,8 @@ public class GridBagLayout implements LayoutManager2, Serializable {
     // and the override.
     info.columnWidths = mergeOverrideValues(info.columnWidths, columnCount, this.columnWidths);
     info.rowHeights = mergeOverrideValues(info.rowHeights, rowCount, this.rowHeights);
-    info.columnWeights = mergeOverrideValues(info.columnWeights, columnCount, this.columnWeights);
-    info.rowWeights = mergeOverrideValues(info.rowWeights, rowCount, this.rowWeights);
+    info.columnWeights = mergeOverrideValues(info.columnWeights, info.columnWidths.length, this.columnWeights);
+    info.rowWeights = mergeOverrideValues(info.rowWeights, info.rowHeights.length, this.rowWeights);
     return info;
   }
   
@@ -569,7 +571,8 @@ public class GridBagLayout implements LayoutManager2, Serializable {
   }
   
   /**
-   * Unlike the int version, the length stays at count and overrides past it are dropped.
+   * The length is count, the length of the merged widths or heights, so columns added by width
+   * overrides weigh 0 unless overridden too, and weight overrides past count are dropped.
    */
   private double[] mergeOverrideValues(double[] values, int count, double[] overrides) {
     double[] result;
@@ -578,13 +581,13 @@ public class GridBagLayout implements LayoutManager2, Serializable {
         result = values;
       } else {
         result = new double[count];
-        System.arraycopy(values, 0, result, 0, count);
+        System.arraycopy(values, 0, result, 0, values.length);
       } 
     } else {
       int overrideCount = overrides.length;
       result = new double[count];
       for (int index = 0; index < count; index++) {
-        double value = values[index];
+        double value = (index < values.length) ? values[index] : 0.0D;
         double override = (index < overrideCount) ? overrides[index] : 0.0D;
         result[index] = Math.max(value, override);
       } 

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.image.ImageObserver;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -133,6 +135,39 @@ public class ImageDecodeTest {
         int[] rgb555 = { 0xfff80000, 0xff00f800, 0xff0000f8, 0xff103050, 0xfff8f8f8, 0xff000000 };
         assertArrayEquals(rgb555, TestImages.rgb(fromBytes(TestImages.bmp(3, 2, 16, false, BMP_RGB))));
         assertArrayEquals(rgb555, TestImages.rgb(fromBytes(TestImages.bmp(3, 2, 16, true, BMP_RGB))));
+    }
+
+    /**
+     * OS/2 core headers store rows bottom-up too. 5-6-5 bitfields: the masks follow a 40-byte
+     * header or sit inside a longer one.
+     */
+    @Test
+    public void bmpOs2AndBitfields() throws Exception {
+        assertArrayEquals(BMP_RGB, TestImages.rgb(fromBytes(TestImages.bmp(3, 2, 24, 12, null, false, BMP_RGB))));
+        int[] rgb565 = { 0xfff80000, 0xff00fc00, 0xff0000f8, 0xff103450, 0xfff8fcf8, 0xff000000 };
+        int[] masks = { 0xf800, 0x7e0, 0x1f };
+        assertArrayEquals(rgb565, TestImages.rgb(fromBytes(TestImages.bmp(3, 2, 16, 40, masks, false, BMP_RGB))));
+        assertArrayEquals(rgb565, TestImages.rgb(fromBytes(TestImages.bmp(3, 2, 16, 108, masks, true, BMP_RGB))));
+    }
+
+    /** A stream that hands out at most 5 bytes a read and has none available, as a network one may. */
+    @Test
+    public void bmpFromStreamInPieces() throws Exception {
+        final byte[] bmp = TestImages.bmp(3, 2, 24, false, BMP_RGB);
+        Image img = TK.createImage(new StreamImageProducer() {
+            public InputStream createInputStream() {
+                return new ByteArrayInputStream(bmp) {
+                    public synchronized int read(byte[] b, int off, int len) {
+                        return super.read(b, off, Math.min(len, 5));
+                    }
+
+                    public synchronized int available() {
+                        return 0;
+                    }
+                };
+            }
+        });
+        assertArrayEquals(BMP_RGB, TestImages.rgb(img));
     }
 
     @Test

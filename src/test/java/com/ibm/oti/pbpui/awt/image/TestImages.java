@@ -196,31 +196,57 @@ public final class TestImages {
 
     /** A Windows BMP of the given pixels, 24 or 16 (5-5-5) bits, stored bottom-up unless topDown. */
     public static byte[] bmp(int w, int h, int bits, boolean topDown, int[] rgb) {
+        return bmp(w, h, bits, 40, null, topDown, rgb);
+    }
+
+    /**
+     * As bmp above with an info header of the given size: 12 is the OS/2 core header, 40 or more
+     * a Windows one. The 16-bit masks (red, green, blue) make it a bitfields BMP; they sit at
+     * byte 40 of the info header, which is just after a 40-byte one.
+     */
+    public static byte[] bmp(int w, int h, int bits, int header, int[] masks, boolean topDown, int[] rgb) {
         int stride = (w * bits / 8 + 3) & ~3;
+        int[] m = masks != null ? masks : new int[] { 0x7c00, 0x3e0, 0x1f };
+        ByteArrayOutputStream info = new ByteArrayOutputStream();
+        le32(info, header);
+        if (header == 12) {
+            le16(info, w);
+            le16(info, h);
+        } else {
+            le32(info, w);
+            le32(info, topDown ? -h : h);
+        }
+        le16(info, 1);
+        le16(info, bits);
+        for (int i = 0; header > 12 && i < 6; i++) {
+            le32(info, i == 0 && masks != null ? 3 : 0);
+        }
+        for (int i = 0; masks != null && i < 3; i++) {
+            le32(info, masks[i]);
+        }
+        while (info.size() < header) {
+            info.write(0);
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write('B');
         out.write('M');
-        le32(out, 54 + stride * h);
+        le32(out, 14 + info.size() + stride * h);
         le32(out, 0);
-        le32(out, 54);
-        le32(out, 40);
-        le32(out, w);
-        le32(out, topDown ? -h : h);
-        le16(out, 1);
-        le16(out, bits);
-        for (int i = 0; i < 6; i++) {
-            le32(out, 0);
-        }
+        le32(out, 14 + info.size());
+        out.write(info.toByteArray(), 0, info.size());
         for (int r = 0; r < h; r++) {
             int y = topDown ? r : h - 1 - r;
             for (int x = 0; x < w; x++) {
-                int p = rgb[y * w + x];
+                int p = rgb[y * w + x], v = 0;
                 if (bits == 24) {
                     out.write(p);
                     out.write(p >> 8);
                     out.write(p >> 16);
                 } else {
-                    le16(out, ((p >> 9) & 0x7c00) | ((p >> 6) & 0x3e0) | ((p >> 3) & 0x1f));
+                    for (int c = 0; c < 3; c++) {
+                        v |= ((p >> (16 - 8 * c)) & 0xff) >> (8 - Integer.bitCount(m[c])) << Integer.numberOfTrailingZeros(m[c]);
+                    }
+                    le16(out, v);
                 }
             }
             for (int i = w * bits / 8; i < stride; i++) {

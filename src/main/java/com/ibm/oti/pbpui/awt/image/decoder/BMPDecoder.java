@@ -5,8 +5,8 @@ import java.awt.image.ImageConsumer;
 import java.io.IOException;
 
 /**
- * Decodes uncompressed 16- or 24-bit BMP files into default-RGB pixels, reported to the listener
- * in a single setPixels call.
+ * Decodes uncompressed 16-bit (5-5-5 or bitfields) or 24-bit BMP files into default-RGB pixels,
+ * reported to the listener in a single setPixels call.
  */
 public class BMPDecoder extends StreamDecoder {
     private static final int BMPSIGNATURE_LEN = 2;
@@ -25,6 +25,10 @@ public class BMPDecoder extends StreamDecoder {
     private int biBitCount;
     private int biCompression;
     private boolean isTopDown;
+    // 16-bit channel masks: 5-5-5 unless bitfields give others
+    private int redMask = 0x7c00;
+    private int greenMask = 0x3e0;
+    private int blueMask = 0x1f;
 
     public BMPDecoder(DecoderListener listener, Object source) {
         super(listener, source);
@@ -109,7 +113,10 @@ public class BMPDecoder extends StreamDecoder {
 
     private void readBITMAPFILEHEADER() throws InvalidImageFormatException {
         try {
-            is.skip(BITMAPFILEHEAADERSIZE);
+            // skip() may stop at the end of a stream's buffer, so bytes are read.
+            for (int n = BITMAPFILEHEAADERSIZE; n > 0; n--) {
+                is.read();
+            }
         } catch (IOException e) {
             throw new InvalidImageFormatException(e.toString());
         }
@@ -132,8 +139,31 @@ public class BMPDecoder extends StreamDecoder {
     }
 
     /**
-     * Expands 5-bit channels to 8 bits by shifting left 3, and alpha is always opaque. For
-     * example, p=0x7FFF gives 0xFFF8F8F8. With w=3 a row is 6 bytes plus 2 padding, which is 8.
+     * Fills b, reading again where the stream returns fewer bytes. Returns false at the end of
+     * the stream.
+     */
+    private boolean readFully(byte[] b) throws IOException {
+        for (int n = 0, r; n < b.length; n += r) {
+            if ((r = is.read(b, n, b.length - n)) < 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The bits of p under mask, moved so that the mask's top bit becomes bit 7. For example,
+     * p=0x7FFF under 0x7C00 gives 0xF8, and under the 6-bit 0x7E0 gives 0xFC.
+     */
+    private static int channel(int p, int mask) {
+        int shift = 24 - Integer.numberOfLeadingZeros(mask);
+        return (shift > 0 ? (p & mask) >>> shift : (p & mask) << -shift) & 0xff;
+    }
+
+    /**
+     * Expands each channel mask's bits to 8 bits, the low bits staying 0, and alpha is always
+     * opaque. For example, p=0x7FFF gives 0xFFF8F8F8 with the 5-5-5 masks. With w=3 a row is 6
+     * bytes plus 2 padding, which is 8.
      */
     private int[] readImage1555() throws InvalidImageFormatException {
         try {
@@ -152,13 +182,13 @@ public class BMPDecoder extends StreamDecoder {
                 } else {
                     k = (h - j - 1) * w;
                 }
-                // A row that comes back shorter than the buffer is treated as end of stream.
-                if (is.read(scanlineSrc) < scanlineSrc.length) {
+                // A stream that ends inside a row is treated as end of stream.
+                if (!readFully(scanlineSrc)) {
                     throw new InvalidImageFormatException("Unexpected end of stream");
                 }
                 for (int i = 0; i < w; i++) {
                     p = (scanlineSrc[i * 2] & 0xFF) | ((scanlineSrc[i * 2 + 1] & 0xFF) << 8);
-                    pixels[k++] = 0xff000000 | ((p & 0x7c00) << 9) | ((p & 0x3e0) << 6) | ((p & 0x1f) << 3);
+                    pixels[k++] = 0xff000000 | (channel(p, redMask) << 16) | (channel(p, greenMask) << 8) | channel(p, blueMask);
 
                 }
             }
@@ -191,7 +221,7 @@ public class BMPDecoder extends StreamDecoder {
                 } else {
                     k = (h - j - 1) * w;
                 }
-                if (is.read(scanlineSrc) < scanlineSrc.length) {
+                if (!readFully(scanlineSrc)) {
                     throw new InvalidImageFormatException("Unexpected end of stream");
                 }
                 for (int i = 0; i < w; i++) {
@@ -210,14 +240,14 @@ public class BMPDecoder extends StreamDecoder {
     }
 
     /**
-     * Width and height are 16-bit, so they are never negative. This header is always decoded
-     * top-down, and only 24 bits per pixel is accepted.
+     * Width and height are 16-bit, so they are never negative. Rows under this header are always
+     * stored bottom-up, and only 24 bits per pixel is accepted.
      */
     private void readOS2FormatBMP() throws InvalidImageFormatException {
         try {
             biWidth = readInt16LE();
             biHeight = readInt16LE();
-            isTopDown = true;
+            isTopDown = false;
             if (readInt16LE() != 1) {
                 throw new InvalidImageFormatException("Invalid planes");
             }
@@ -258,7 +288,17 @@ public class BMPDecoder extends StreamDecoder {
             // 20 header bytes have been read so far (size, width, height, planes, bit count and
             // compression). The skip moves to the end of the info header, so a 40-byte header
             // skips 20 more. skip() may stop at the end of a stream's buffer, so bytes are read.
-            for (int n = biSize - 20; n > 0; n--) {
+            // Bitfields put the red, green and blue masks at bytes 40 to 51: just after a 40-byte
+            // header, or inside a longer one.
+            for (int n = Math.min(biSize, WINDOWS_FORMAT_HEADERSIZE) - 20; n > 0; n--) {
+                is.read();
+            }
+            if (biCompression == BI_BITFIELDS) {
+                redMask = readInt32LE();
+                greenMask = readInt32LE();
+                blueMask = readInt32LE();
+            }
+            for (int n = biSize - WINDOWS_FORMAT_HEADERSIZE - (biCompression == BI_BITFIELDS ? 12 : 0); n > 0; n--) {
                 is.read();
             }
         } catch (IOException e) {

@@ -128,6 +128,30 @@ public class ImageDecodeTest {
         assertEquals(done, TK.checkImage(img, -1, -1, null) & done);
     }
 
+    /** 64x66 pixels, each its own code and no clear code after the first: the string table fills. */
+    @Test
+    public void gifFullStringTableWithoutClear() throws Exception {
+        int[] indices = new int[64 * 66], expected = new int[indices.length];
+        for (int i = 0; i < indices.length; i++) {
+            indices[i] = (i * 5 + i / 7) & 3;
+            expected[i] = GIF_RGB[indices[i]];
+        }
+        byte[] gif = TestImages.gif(64, 66, COLORS, new int[][] { { 0, 0, 64, 66, -1, 0 } }, new int[][] { indices }, 0);
+        assertArrayEquals(expected, TestImages.rgb(fromBytes(gif)));
+    }
+
+    /** An interlaced GIF four rows high sends rows 0, 2, 1, 3; passes without rows are empty. */
+    @Test
+    public void gifInterlacedFewRows() throws Exception {
+        byte[] gif = TestImages.gif(2, 4, COLORS, new int[][] { { 0, 0, 2, 4, -1, 0, 0x40 } },
+            new int[][] { { 0, 0, 1, 1, 2, 2, 3, 3 } });
+        int[] rows = { 0, 0, 2, 2, 1, 1, 3, 3 }, expected = new int[8];
+        for (int i = 0; i < 8; i++) {
+            expected[i] = GIF_RGB[rows[i]];
+        }
+        assertArrayEquals(expected, TestImages.rgb(fromBytes(gif)));
+    }
+
     @Test
     public void bmp16And24BottomUpAndTopDown() throws Exception {
         assertArrayEquals(BMP_RGB, TestImages.rgb(fromBytes(TestImages.bmp(3, 2, 24, true, BMP_RGB))));

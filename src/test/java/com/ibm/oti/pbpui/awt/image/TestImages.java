@@ -128,11 +128,20 @@ public final class TestImages {
 
     /**
      * A GIF with a global colour table (RGB triples, a power of two entries). Each frame is
-     * { left, top, width, height, transparent index or -1, delay } with its colour indices in
-     * pixels[frame]. The LZW data sends a clear code before every two pixels, so the code size
-     * never grows.
+     * { left, top, width, height, transparent index or -1, delay [, descriptor flags, 0x40 for
+     * interlaced] } with its colour indices in pixels[frame], in stream order. The LZW data sends
+     * a clear code before every two pixels, so the code size never grows.
      */
     public static byte[] gif(int w, int h, byte[] colors, int[][] frames, int[][] pixels) {
+        return gif(w, h, colors, frames, pixels, 2);
+    }
+
+    /**
+     * As gif above, with a clear code before every clearEvery pixels, or only at the start when
+     * clearEvery is 0. Each pixel is sent as its own code, and the code size follows the
+     * decoder's string table up to 12 bits, where the full table stays until a clear code.
+     */
+    public static byte[] gif(int w, int h, byte[] colors, int[][] frames, int[][] pixels, int clearEvery) {
         int bits = Integer.numberOfTrailingZeros(colors.length / 3);
         int min = Math.max(2, bits);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -162,20 +171,28 @@ public final class TestImages {
             le16(out, fr[1]);
             le16(out, fr[2]);
             le16(out, fr[3]);
-            out.write(0);
+            out.write(fr.length > 6 ? fr[6] : 0);
             out.write(min);
             ByteArrayOutputStream codes = new ByteArrayOutputStream();
-            int acc = 0, n = 0, clear = 1 << min;
+            int acc = 0, n = 0, clear = 1 << min, size = min + 1, free = clear + 1;
             int[] px = pixels[f];
             for (int i = 0; i <= px.length; i++) {
-                int[] send = i == px.length ? new int[] { clear + 1 } : i % 2 == 0 ? new int[] { clear, px[i] } : new int[] { px[i] };
+                boolean reset = clearEvery > 0 ? i % clearEvery == 0 : i == 0;
+                int[] send = i == px.length ? new int[] { clear + 1 } : reset ? new int[] { clear, px[i] } : new int[] { px[i] };
                 for (int k = 0; k < send.length; k++) {
                     acc |= send[k] << n;
-                    n += min + 1;
+                    n += size;
                     while (n >= 8) {
                         codes.write(acc);
                         acc >>= 8;
                         n -= 8;
+                    }
+                    // The first code after a clear adds no string; free counts from clear + 1.
+                    if (send[k] == clear) {
+                        size = min + 1;
+                        free = clear + 1;
+                    } else if (free < 4096 && ++free == 1 << size && free < 4096) {
+                        size++;
                     }
                 }
             }

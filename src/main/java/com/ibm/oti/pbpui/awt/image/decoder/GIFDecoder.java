@@ -251,10 +251,11 @@ public final class GIFDecoder extends StreamDecoder {
             if ((flags & 0x40) != 0) {
                 ct_interlace = new int[5];
                 ct_interlace[0] = 0;
-                ct_interlace[1] = (imageheight - 1 - INTERLACESTART[0]) / INTERLACERATE[0] + 1;
-                ct_interlace[2] = (imageheight - 1 - INTERLACESTART[1]) / INTERLACERATE[1] + ct_interlace[1] + 1;
-                ct_interlace[3] = (imageheight - 1 - INTERLACESTART[2]) / INTERLACERATE[2] + ct_interlace[2] + 1;
-                ct_interlace[4] = (imageheight - 1 - INTERLACESTART[3]) / INTERLACERATE[3] + ct_interlace[3] + 1;
+                // rows before the end of each pass; a pass that starts below the image has none
+                ct_interlace[1] = (imageheight + INTERLACERATE[0] - 1 - INTERLACESTART[0]) / INTERLACERATE[0];
+                ct_interlace[2] = (imageheight + INTERLACERATE[1] - 1 - INTERLACESTART[1]) / INTERLACERATE[1] + ct_interlace[1];
+                ct_interlace[3] = (imageheight + INTERLACERATE[2] - 1 - INTERLACESTART[2]) / INTERLACERATE[2] + ct_interlace[2];
+                ct_interlace[4] = (imageheight + INTERLACERATE[3] - 1 - INTERLACESTART[3]) / INTERLACERATE[3] + ct_interlace[3];
             }
 
             // Colortable
@@ -411,19 +412,17 @@ public final class GIFDecoder extends StreamDecoder {
                         // postfix is lowest byte of code
                         read_value = append[code] & 0xff;
 
-                        if (codesizetemp >= MAX_LZW_STACKSIZE) {
-                            break;
-                        }
-
                         stack[stackTop[0]++] = (byte) read_value;
 
-                        // Add to string table
-                        prefix[codesizetemp] = (short) oldcode;
-                        append[codesizetemp] = (byte) read_value;
-                        codesizetemp++;
-                        if ((codesizetemp & mask) == 0 && codesizetemp < MAX_LZW_STACKSIZE) {
-                            codesize++;
-                            mask += codesizetemp;
+                        // Add to string table; a full table stays as it is until the next clear code
+                        if (codesizetemp < MAX_LZW_STACKSIZE) {
+                            prefix[codesizetemp] = (short) oldcode;
+                            append[codesizetemp] = (byte) read_value;
+                            codesizetemp++;
+                            if ((codesizetemp & mask) == 0 && codesizetemp < MAX_LZW_STACKSIZE) {
+                                codesize++;
+                                mask += codesizetemp;
+                            }
                         }
                         oldcode = incode;
                     }

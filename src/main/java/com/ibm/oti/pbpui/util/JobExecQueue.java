@@ -211,19 +211,27 @@ public final class JobExecQueue implements Runnable
      */
     public void destroy() {
         if (this.dispatcher != null) {
-            // The interrupt ends the dispatcher's wait; run catches it and exits its loop.
+            // The interrupt ends the dispatcher's wait; run catches it and exits its loop. It is
+            // awaited, so the notifyAll below cannot wake it to start another job.
             this.dispatcher.interrupt();
+            try {
+                this.dispatcher.join();
+            } catch (InterruptedException e) {
+            }
             this.dispatcher = null;
         }
-        for (int i = 0; i < this.threadPool.length; i++) {
-            if (this.threadPool[i] != null) {
-                if (this.threadPool[i].isAlive()) {
-                    // Slots are cleared without notifyAll, so nothing waiting on the array is
-                    // woken by this.
-                    this.threadPool[i].interrupt();
+        synchronized (this.threadPool) {
+            for (int i = 0; i < this.threadPool.length; i++) {
+                if (this.threadPool[i] != null) {
+                    if (this.threadPool[i].isAlive()) {
+                        this.threadPool[i].interrupt();
+                    }
+                    this.threadPool[i] = null;
                 }
-                this.threadPool[i] = null;
             }
+            // An interrupted job skips notifyJobFinished, so a cancelJob waiting for it is woken
+            // here.
+            this.threadPool.notifyAll();
         }
     }
 
@@ -353,11 +361,12 @@ public final class JobExecQueue implements Runnable
                         // Woken by invokeJob.
                         this.wait();
                     }
-                }
 
-                // Called outside both locks. The slot is already reserved, so no other dispatch
-                // can use this thread.
-                t.setJob(elements.job, elements.loader);
+                    // Called under the queue lock, so a cancelJob finds the job either queued or
+                    // on its thread. The slot is already reserved, so no other dispatch can use
+                    // this thread.
+                    t.setJob(elements.job, elements.loader);
+                }
             }
         } catch (InterruptedException e) {
         } 

@@ -3,6 +3,7 @@ package com.ibm.oti.pbpui.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
@@ -52,6 +53,31 @@ public class JobExecQueueTest {
             Thread.sleep(10);
         }
         assertTrue(log + " lacks " + entry, log.contains(entry));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Runs cancelJob(job) on a new thread, which logs "cancelled" when the call returns. */
+    private Thread cancelling(final JobExecQueue queue, final Job job) {
+        Thread t = new Thread() {
+            public void run() {
+                queue.cancelJob(job);
+                log.add("cancelled");
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
+    private static void waitState(Thread t, Thread.State a, Thread.State b) throws InterruptedException {
+        while (t.getState() != a && t.getState() != b) {
+            Thread.sleep(10);
+        }
     }
 
     @Test
@@ -108,16 +134,44 @@ public class JobExecQueueTest {
         queue.destroy();
     }
 
-    @Test
-    public void destroyInterruptsRunningJobsWithoutCleaningAndDropsQueuedOnes() throws Exception {
+    @Test(timeout = 10000)
+    public void cancelWaitsForAJobTheDispatcherHasTakenButNotYetHandedToItsThread() throws Exception {
         JobExecQueue queue = new JobExecQueue(1);
         queue.init();
-        queue.invokeJob(new Step("a", new CountDownLatch(1), null));
+        Object[] pool = (Object[]) field(queue, "threadPool");
+        Object queued = field(queue, "childJobQueue");
+        while (pool[0] == null) {
+            Thread.sleep(10);
+        }
+        Step a = new Step("a", null, null);
+        Thread canceller;
+        // Holding the reserved thread's monitor stops the dispatcher in setJob, after it took the job.
+        synchronized (pool[0]) {
+            queue.invokeJob(a);
+            while (field(queued, "head") != null) {
+                Thread.sleep(10);
+            }
+            canceller = cancelling(queue, a);
+            waitState(canceller, Thread.State.BLOCKED, Thread.State.TERMINATED);
+        }
+        canceller.join();
+        assertEquals(Arrays.asList(new Object[] { "a ran", "a cleaned ", "cancelled" }), log);
+        queue.destroy();
+    }
+
+    @Test
+    public void destroyInterruptsRunningJobsWithoutCleaningDropsQueuedOnesAndEndsACancelWaitingForThem() throws Exception {
+        JobExecQueue queue = new JobExecQueue(1);
+        queue.init();
+        Step a = new Step("a", new CountDownLatch(1), null);
+        queue.invokeJob(a);
         queue.invokeJob(new Step("b", null, null));
         waitFor("a waits");
+        waitState(cancelling(queue, a), Thread.State.WAITING, Thread.State.WAITING);
         queue.destroy();
         waitFor("a interrupted");
+        waitFor("cancelled");
         Thread.sleep(200);
-        assertEquals(Arrays.asList(new Object[] { "a waits", "a interrupted" }), log);
+        assertEquals(3, log.size());
     }
 }

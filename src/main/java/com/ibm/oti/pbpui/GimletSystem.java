@@ -108,7 +108,7 @@ public final class GimletSystem {
     static final class GimletEventManager implements Runnable {
 
         private Thread dispatcherThread;
-        private boolean isRunning;
+        private volatile boolean isRunning;
         private Vector listeners;
 
 		void start() {
@@ -124,6 +124,15 @@ public final class GimletSystem {
 		void stop() {
             isRunning = false;
 			GimletJNI.eventStop(hApp);
+            if (dispatcherThread != null) {
+                try {
+                    // hApp is freed after this, so the dispatcher is given time to leave eventGet.
+                    // Bounded, because the dispatcher may itself have called System.exit and be
+                    // waiting for the shutdown hook that runs this.
+                    dispatcherThread.join(500);
+                } catch (InterruptedException e) {
+                }
+            }
             dispatcherThread = null;
             if (listeners != null) {
                 synchronized (listeners) {
@@ -133,7 +142,7 @@ public final class GimletSystem {
             }
         }
 
-        void addGimletEventListener(GimletEventListener listener) {
+        synchronized void addGimletEventListener(GimletEventListener listener) {
             if (listeners == null) {
                 listeners = new Vector();
             }
@@ -157,9 +166,11 @@ public final class GimletSystem {
             // Runs until stop clears isRunning. A null event from eventGet is skipped.
             while (isRunning) {
                 GimletEvent evt = GimletJNI.eventGet(hApp);
-                if (evt != null && listeners != null) {
-                    synchronized (listeners) {
-                        ListIterator li = listeners.listIterator();
+                // A local copy, since stop may clear the field meanwhile.
+                Vector l = listeners;
+                if (evt != null && l != null) {
+                    synchronized (l) {
+                        ListIterator li = l.listIterator();
                         while (li.hasNext()) {
                             ((GimletEventListener)li.next()).handleEvent(evt);
                         }

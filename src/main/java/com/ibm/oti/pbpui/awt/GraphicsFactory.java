@@ -158,18 +158,16 @@ public final class GraphicsFactory {
     }
 
     /**
-     * Graphics are disposed before the owner's entry is removed from the map.
+     * The owner's entry is removed from the map before its graphics are disposed, so a graphics
+     * created for the owner meanwhile starts a new list that stays tracked.
      */
     public static final void disposeByOwner(Object owner) {
         ArrayList refs = null;
         synchronized (graphicsRefs) {
-            refs = (ArrayList)graphicsRefs.get(owner);
+            refs = (ArrayList)graphicsRefs.remove(owner);
         }
         if (refs != null) {
             removeGraphicsReference(refs);
-            synchronized (graphicsRefs) {
-                graphicsRefs.remove(owner);
-            }
         }
     }
     

@@ -58,38 +58,38 @@ public final class FontNative
 		widths = null;
 	}
 
-	public int getLeading()
+	public synchronized int getLeading()
 	{
 		getNativeFontHandle();
 		// Metrics read 0 when the native font cannot be created.
 		return (fontInfo != null) ? fontInfo.leading : 0;
 	}
 
-	public int getAscent()
+	public synchronized int getAscent()
 	{
 		getNativeFontHandle();
 		return (fontInfo != null) ? fontInfo.ascent : 0;
 	}
 
-	public int getDescent()
+	public synchronized int getDescent()
 	{
 		getNativeFontHandle();
 		return (fontInfo != null) ? fontInfo.descent : 0;
 	}
 
-	public int getMaxAscent()
+	public synchronized int getMaxAscent()
 	{
 		getNativeFontHandle();
 		return (fontInfo != null) ? fontInfo.maxAscent : 0;
 	}
 
-	public int getMaxDescent()
+	public synchronized int getMaxDescent()
 	{
 		getNativeFontHandle();
 		return (fontInfo != null) ? fontInfo.maxDescent : 0;
 	}
 
-	public int getMaxAdvance()
+	public synchronized int getMaxAdvance()
 	{
 		getNativeFontHandle();
 		return (fontInfo != null) ? fontInfo.maxAdvance : 0;

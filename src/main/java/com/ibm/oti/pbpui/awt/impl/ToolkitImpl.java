@@ -427,7 +427,7 @@ public final class ToolkitImpl extends Toolkit implements GimletDisposable
         super.finalize();
     }
     
-    public void dispose() {
+    public synchronized void dispose() {
         if (imageCache != null) {
             // Cleared under the Hashtable's own monitor, then dropped; a later putImageToCache
             // creates a new table.

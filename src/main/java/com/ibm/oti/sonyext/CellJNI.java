@@ -25,5 +25,5 @@ public final class CellJNI
 	/**
 	 * Determines natively whether the specified key is identical with a native key.
 	 */
-	public static native boolean isNativeKeyIdentical(int keyCode, int modifierKeyCode, int eventType);
+	public static native boolean isNativeKeyIdentical(int appHandle, int fontHandle, int nativeKey);
 }

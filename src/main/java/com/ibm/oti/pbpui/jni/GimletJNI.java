@@ -25,20 +25,20 @@ public final class GimletJNI {
 	 * This is a static method with an int parameter, so it does not override Object.finalize and
 	 * the garbage collector never calls it.
 	 */
-	public static native void finalize(int defaultFbHandle);
-	public static native GdInfo gdGetInfo(int defaultFbHandle);
+	public static native void finalize(int gdHandle);
+	public static native GdInfo gdGetInfo(int gdHandle);
 
 	// --- フレームバッファー系ネイティブメソッド。
-	public static native int fbCreate(int type, int w, int h, int memType);
+	public static native int fbCreate(int gdHandle, int type, int w, int h);
 	public static native void fbFree(int fb);
 	public static native FbInfo fbGetInfo(int fb);
-	public static native void vsync(int fb);
+	public static native void vsync(int gdHandle);
 
 	// --- ベル周り。
-	public static native void beep(int frequency);
+	public static native void beep(int gdHandle);
 
 	// --- グラフィックスコンテキスト系ネイティブメソッド。
-	public static native int gcCreate(int fb, int font);
+	public static native int gcCreate(int gdHandle, int fb);
 	public static native int gcClone(int srcGcProxyId);
 	public static native void gcFree(int gc);
 	public static native GCInfo gcGetInfo(int gc);
@@ -72,8 +72,8 @@ public final class GimletJNI {
 	public static native void drawString(int gc, String string, int x, int y);
 
 	public static native void drawImage(int gc, int image, int x, int y);
-	public static native void drawScaledImage(int gc, int image, int dX, int dY,
-			int dW, int dH, int sX, int sY, int sW, int sH);
+	public static native void drawScaledImage(int gc, int image, int dX1, int dY1,
+			int dX2, int dY2, int sX1, int sY1, int sX2, int sY2);
 
 	// --- ユーザー入力系ネイティブメソッド。
 	public static native boolean eventStart(int gdHandle);
@@ -88,10 +88,10 @@ public final class GimletJNI {
 	public static native int fontStringWidth(int font, String string);
 
 	// --- イメージ系ネイティブメソッド。
-	public static native int imageCreate(int buffer, int w, int h,
+	public static native int imageCreate(int gdHandle, int w, int h,
 			boolean hasAlpha);
-	public static native int imageCreateByImage(int src, int x, int y, int w,
-			int h, int dstW, int dstH, int flag, int dstOff);
+	public static native int imageCreateByImage(int gdHandle, int src, int x, int y,
+			int w, int h, int dstW, int dstH, int hints);
 	public static native boolean imageSetRGBPixels(int image, int x, int y,
 			int w, int h, boolean processAlpha, int[] buffer,
 			int off, int scansize);

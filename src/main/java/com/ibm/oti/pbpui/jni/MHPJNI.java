@@ -27,17 +27,17 @@ public final class MHPJNI {
 	public static final int FUNCKEY_ABORT = 4;
 
 	// 追加メソッドフォントインデックスファイルのパース
-	public static native boolean parseFontIndexFile(int eventHandle, String startIndex, byte[] index, String encode);
+	public static native boolean parseFontIndexFile(int eventHandle, String startIndex, byte[] index, String vfsRoot);
 
 	// 追加メソッド終了
-	public static native void finalizeFontIndexFile(int eventHandle, String startIndex, byte[] index, String encode);
+	public static native void finalizeFontIndexFile(int eventHandle, String startIndex, byte[] index, String vfsRoot);
 
 	// 追加メソッド動的フォントのAvailable判定
-	public static native boolean isAvailableDynamicFont(int eventHandle, String family, String fontPath, int fontFileId);
+	public static native boolean isAvailableDynamicFont(int eventHandle, String indexName, String name, int style);
 
 	// 追加メソッドフォントパースdirect
-	public static native int parseFontDirect(int eventHandle, String directStartIndex, byte[] fontData, int offset,
-			int length, int filedId);
+	public static native int parseFontDirect(int eventHandle, String directStartIndex, byte[] fontData, int length,
+			int funcKey, int contextId);
 
 	// 追加メソッド直接指定フォントファイルの終了
 	public static native void finalizeFontDirect(int eventHandle, String directStartIndex);

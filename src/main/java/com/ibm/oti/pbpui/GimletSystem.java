@@ -1,6 +1,7 @@
 package com.ibm.oti.pbpui;
 
 import com.ibm.oti.pbpui.awt.ImageFactory;
+import com.ibm.oti.pbpui.jni.FbInfo;
 import com.ibm.oti.pbpui.jni.GdInfo;
 import com.ibm.oti.pbpui.jni.GimletEvent;
 import com.ibm.oti.pbpui.jni.GimletJNI;
@@ -86,7 +87,7 @@ public final class GimletSystem {
         }
 
         if (hFbScreen == 0) {
-            hFbScreen = GimletJNI.fbCreate(getNativeAppHandle(), 0, -1, -1);
+            hFbScreen = GimletJNI.fbCreate(getNativeAppHandle(), FbInfo.FB_PHYSICAL, -1, -1);
             if (hFbScreen == 0) {
                 throw new AWTError("Screen frame buffer cannot be created");
             }

@@ -6,6 +6,7 @@ import com.ibm.oti.pbpui.jni.GimletEvent;
 import com.ibm.oti.pbpui.jni.GimletKeyEventParam;
 import com.ibm.oti.pbpui.util.Job;
 
+import java.awt.event.KeyEvent;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -60,8 +61,7 @@ public final class DVBEventManagerImpl extends EventManager implements GimletEve
 		GimletKeyEventParam keyEvent = (GimletKeyEventParam)nativeEvent.param;
 		// Timestamp is taken at conversion time, not from the native event.
 		long when = System.currentTimeMillis();
-		// 400: key typed
-		return ((nativeEvent.type == 400) ?
+		return ((nativeEvent.type == KeyEvent.KEY_TYPED) ?
 				new UserEvent(this, UserEvent.UEF_KEY_EVENT, keyEvent.getKeyChar(), when) :
 				new UserEvent(this, UserEvent.UEF_KEY_EVENT, nativeEvent.type, keyEvent.getKeyCode(),
 							  keyEvent.getModifier(), when));
@@ -166,9 +166,9 @@ public final class DVBEventManagerImpl extends EventManager implements GimletEve
 		{
 			switch (nativeEvent.type)
 			{
-				case 400: // key typed
-				case 401: // key pressed
-				case 402: // key released
+				case KeyEvent.KEY_TYPED:
+				case KeyEvent.KEY_PRESSED:
+				case KeyEvent.KEY_RELEASED:
 				{
 					UserEvent userEvent = createUserEvent(nativeEvent);
 					// DVB : exclusive AWT VKs,

@@ -4,6 +4,7 @@ import com.ibm.oti.pbpui.GimletSystem;
 import com.ibm.oti.pbpui.awt.FontFactory;
 import com.ibm.oti.pbpui.awt.GraphicsFactory;
 import com.ibm.oti.pbpui.awt.ImageFactory;
+import com.ibm.oti.pbpui.jni.GCInfo;
 import com.ibm.oti.pbpui.jni.GimletJNI;
 import com.ibm.oti.pbpui.jni.ImageInfo;
 import com.ibm.oti.pbpui.util.Util;
@@ -36,7 +37,9 @@ public final class DVBGraphicsImpl extends DVBGraphics {
 	/**
 	 * Composite rules supported by this graphics.
 	 */
-    private static final int[] DEFAULT_COMPOSITE_RULES = {1, 2, 3, 4, 5, 6, 7, 8};
+    private static final int[] DEFAULT_COMPOSITE_RULES = {
+        DVBAlphaComposite.CLEAR, DVBAlphaComposite.SRC, DVBAlphaComposite.SRC_OVER, DVBAlphaComposite.DST_OVER,
+        DVBAlphaComposite.SRC_IN, DVBAlphaComposite.DST_IN, DVBAlphaComposite.SRC_OUT, DVBAlphaComposite.DST_OUT};
 
     /**
      * Associated GraphicsConfiguration, returned by getDeviceConfiguration.
@@ -655,8 +658,7 @@ public final class DVBGraphicsImpl extends DVBGraphics {
 	public synchronized void setPaintMode() {
 		xorColor = null;
 		if (hGC != 0) {
-			// 0: paint mode
-			GimletJNI.gcSetGraphicsMode(hGC, 0, 0);
+			GimletJNI.gcSetGraphicsMode(hGC, GCInfo.GR_COPY, 0);
 		}
 	}
 
@@ -665,8 +667,7 @@ public final class DVBGraphicsImpl extends DVBGraphics {
 		if (c1 != null) {
 			xorColor = c1;
 			if (hGC != 0) {
-				// 1: XOR mode
-				GimletJNI.gcSetGraphicsMode(hGC, 1, xorColor.getRGB());
+				GimletJNI.gcSetGraphicsMode(hGC, GCInfo.GR_XOR, xorColor.getRGB());
 			}
 		}
 	}

@@ -53,29 +53,29 @@ public final class GraphicsConfigurationImpl extends GraphicsConfiguration
 				{
 					switch (gdInfo.pixelType)
 					{
-						case 1: // palette
+						case GdInfo.PIXEL_PALETTE: // palette
 							if (gdInfo.paletteInfo != null)
 								colorModel = new IndexColorModel(gdInfo.bpp, gdInfo.paletteInfo.nmap, gdInfo.paletteInfo.cmap, 0,
 																gdInfo.paletteInfo.hasAlpha, gdInfo.paletteInfo.transparentIndex);
 							break;
-						case 2: // ARGB 8888
+						case GdInfo.PIXEL_TRUECOLOR0888: // ARGB 8888
 							colorModel = new DirectColorModel(gdInfo.bpp, 0x00FF0000, 0x0000FF00, 0x000000FF, 0xFF000000);
 							break;
-						case 3: // RGB 888
+						case GdInfo.PIXEL_TRUECOLOR888: // RGB 888
 							colorModel = new DirectColorModel(gdInfo.bpp, 0x00FF0000, 0x0000FF00, 0x000000FF);
 							break;
-						case 4: // RGB 565
+						case GdInfo.PIXEL_TRUECOLOR565: // RGB 565
 							// Red 5 bits, green 6, blue 5; e.g. 0xF800 is pure red.
 							colorModel = new DirectColorModel(gdInfo.bpp, 0x0000F800, 0x000007E0, 0x0000001F);
 							break;
-						case 5: // RGB 555
+						case GdInfo.PIXEL_TRUECOLOR555: // RGB 555
 							colorModel = new DirectColorModel(gdInfo.bpp, 0x00007C00, 0x000003E0, 0x0000001F);
 							break;
-						case 6: // BGR 233
+						case GdInfo.PIXEL_TRUECOLOR332: // BGR 233
 							// Red takes the top 3 bits, green the next 3, blue the low 2.
 							colorModel = new DirectColorModel(gdInfo.bpp, 0x000000E0, 0x0000001C, 0x00000003);
 							break;
-						case 7: // 1-bit black and white
+						case GdInfo.PIXEL_MONOCOLOR: // 1-bit black and white
 							// All channels share bit 0, so a pixel is only black or white.
 							colorModel = new DirectColorModel(gdInfo.bpp, 0x00000001, 0x00000001, 0x00000001);
 							break;

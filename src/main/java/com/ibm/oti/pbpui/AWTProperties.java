@@ -75,7 +75,7 @@ public final class AWTProperties {
 	} /* getString */
 
 	private static String getString(String propName) {
-		return getString(propName, (String) null);
+		return getString(propName, null);
 	} /* getString */
 
 	private static int getIntValue(String propName, int defaultValue) {
@@ -156,9 +156,8 @@ public final class AWTProperties {
 	} /* static */
 
 	private static String getKeyModifiersMask(int mask, String defValue) {
-		int keyMask = mask;
 		StringBuffer s = new StringBuffer(PREFIX_KEYMODIFIERS);
-		s.append(keyMask);
+		s.append(mask);
 		return getString(s.toString(), defValue);
 	} /* getKeyModifiersMask */
 

@@ -83,7 +83,7 @@ public final class FontProperties {
 			path = sb.toString();
 		}
 		final String propName = path;
-		ResourceBundle bundle = (ResourceBundle) AccessController
+		return (ResourceBundle) AccessController
 				.doPrivileged(new PrivilegedAction() {
 					public Object run() {
 						InputStream in = null;
@@ -105,7 +105,6 @@ public final class FontProperties {
 						return null;
 					}
 				});
-		return bundle;
 	} /* getFontPropertiesFromFile */
 
 	private static ResourceBundle getFontProperties(Locale locale)

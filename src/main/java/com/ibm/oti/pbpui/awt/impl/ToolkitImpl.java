@@ -352,7 +352,7 @@ public final class ToolkitImpl extends Toolkit implements GimletDisposable
                 } 
                 // prepare scaling image
                 ScaledImageImpl scaledImageImpl = 
-                    (ScaledImageImpl) ImageFactory.createScaledImageImpl(imageImpl, width, height, 0); 
+                    ImageFactory.createScaledImageImpl(imageImpl, width, height, 0); 
                 if (scaledImageImpl != null) {
                     scaledImageImpl.prepareImage(observer, false);
                 }

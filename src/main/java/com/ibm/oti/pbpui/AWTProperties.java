@@ -136,12 +136,12 @@ public final class AWTProperties {
 		// Must run after the properties are loaded. Each label is looked up as "keyModifiers" plus
 		// the decimal mask, so SHIFT_MASK 1 reads "keyModifiers1", with the English name as the
 		// default.
-		sMeta = getKeyModifiersMask(InputEvent.META_MASK, "Meta");
-		sCtrl = getKeyModifiersMask(InputEvent.CTRL_MASK, "Ctrl");
-		sAlt = getKeyModifiersMask(InputEvent.ALT_MASK, "Alt");
-		sShift = getKeyModifiersMask(InputEvent.SHIFT_MASK, "Shift");
-		sAltGraph = getKeyModifiersMask(InputEvent.ALT_GRAPH_MASK, "AltGraph");
-		sButton1 = getKeyModifiersMask(InputEvent.BUTTON1_MASK, "Button1");
+		sMeta = getKeyModifierLabel(InputEvent.META_MASK, "Meta");
+		sCtrl = getKeyModifierLabel(InputEvent.CTRL_MASK, "Ctrl");
+		sAlt = getKeyModifierLabel(InputEvent.ALT_MASK, "Alt");
+		sShift = getKeyModifierLabel(InputEvent.SHIFT_MASK, "Shift");
+		sAltGraph = getKeyModifierLabel(InputEvent.ALT_GRAPH_MASK, "AltGraph");
+		sButton1 = getKeyModifierLabel(InputEvent.BUTTON1_MASK, "Button1");
 
 		String className = getString(PREFIX_FAACLASS);
 		if (className != null) {
@@ -155,11 +155,11 @@ public final class AWTProperties {
 
 	} /* static */
 
-	private static String getKeyModifiersMask(int mask, String defValue) {
+	private static String getKeyModifierLabel(int mask, String defValue) {
 		StringBuffer s = new StringBuffer(PREFIX_KEYMODIFIERS);
 		s.append(mask);
 		return getString(s.toString(), defValue);
-	} /* getKeyModifiersMask */
+	} /* getKeyModifierLabel */
 
 	private static void addKeyModifiersText(StringBuffer buf, String text) {
 		if (buf.length() > 0) {

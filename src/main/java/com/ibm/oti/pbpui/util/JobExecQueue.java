@@ -27,13 +27,11 @@ public final class JobExecQueue implements Runnable
         private JobExecQueue jobExecQueue;
         int threadPoolIndex;
         Job job;
-        private final JobExecQueue queue;
 
         // JobExecQueueのインスタンスを渡す 
-        JobThread(JobExecQueue queue, JobExecQueue jobExecQueue,
+        JobThread(JobExecQueue jobExecQueue,
                 int threadPoolIndex)
         {
-            this.queue = queue;
             this.jobExecQueue = jobExecQueue;
             this.threadPoolIndex = threadPoolIndex;
         }
@@ -344,7 +342,7 @@ public final class JobExecQueue implements Runnable
                             {
                                 // A new thread is created for each job, since a finished Thread
                                 // cannot be restarted.
-                                t = new JobThread(this, this, i);
+                                t = new JobThread(this, i);
                                 this.threadPool[i] = t;
                                 break search;
                             }

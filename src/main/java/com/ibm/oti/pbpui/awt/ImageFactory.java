@@ -184,7 +184,7 @@ public final class ImageFactory {
             int                   width,
             int                   height
             ) {
-        BufferedImage impl = null;
+        BufferedImage result = null;
         if (active) {
             if (width > 0 && height > 0) {
                 BufferedImageImpl biImpl = new BufferedImageImpl(
@@ -196,10 +196,10 @@ public final class ImageFactory {
                 addWeakReference(biImpl);
                 // Requires setBufferedImageFactory to have been called first, or this throws
                 // NullPointerException.
-                impl = bufImgFactory.createBufferedImage(biImpl);
+                result = bufImgFactory.createBufferedImage(biImpl);
             }
         }
-        return impl;
+        return result;
     }
 
     public static final BufferedImage createBufferedSubimage(

@@ -1,6 +1,7 @@
 package com.ibm.oti.pbpui.awt.image.decoder;
 
 import java.awt.Color;
+import java.awt.image.ImageConsumer;
 import java.awt.image.IndexColorModel;
 import java.io.IOException;
 
@@ -88,7 +89,7 @@ public final class GIFDecoder extends StreamDecoder {
                     case TRAILER:
                     case -1:
                         if (hasImage)
-                            listener.notifyImageComplete(3);
+                            listener.notifyImageComplete(ImageConsumer.STATICIMAGEDONE);
                         else
                             throw new InvalidImageFormatException("incomplete");
                         return;
@@ -436,7 +437,7 @@ public final class GIFDecoder extends StreamDecoder {
 
             listener.notifySetPixels(imageleft, imagetop, imagewidth, imageheight, colorModel, pixelmap, 0, imagewidth);
             if (delaytime > 0)
-                listener.notifyImageComplete(2);
+                listener.notifyImageComplete(ImageConsumer.SINGLEFRAMEDONE);
         }
 
         catch (OutOfMemoryError ome) {

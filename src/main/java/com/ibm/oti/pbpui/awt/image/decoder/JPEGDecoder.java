@@ -1,5 +1,6 @@
 package com.ibm.oti.pbpui.awt.image.decoder;
 
+import java.awt.image.ImageConsumer;
 import java.io.IOException;
 
 public class JPEGDecoder extends StreamDecoder {
@@ -147,7 +148,7 @@ public class JPEGDecoder extends StreamDecoder {
                         // File ending
                     case M_SOS:
                         // Image complete
-                        listener.notifyImageComplete(3);
+                        listener.notifyImageComplete(ImageConsumer.STATICIMAGEDONE);
                         return;
 
                     default:

@@ -3,6 +3,7 @@ package com.ibm.oti.pbpui.awt.image.decoder;
 import java.awt.Color;
 import java.awt.image.ColorModel;
 import java.awt.image.DirectColorModel;
+import java.awt.image.ImageConsumer;
 import java.awt.image.IndexColorModel;
 import java.io.IOException;
 import java.io.InputStream;
@@ -180,7 +181,7 @@ public final class PNGDecoder extends StreamDecoder {
 			if (!doneIDAT) {
 				throw new InvalidImageFormatException("incomplete");
 			}
-			listener.notifyImageComplete(3);
+			listener.notifyImageComplete(ImageConsumer.STATICIMAGEDONE);
 
 		} catch (IOException e) {
 			throw new InvalidImageFormatException(e.toString());

@@ -323,20 +323,20 @@ public final class PNGDecoder extends StreamDecoder {
 		int bpp = ((bitsPerPixel < 8) ? 1 : (bitsPerPixel / 8));
 		int prev,above,two_ago,ret;
 		switch (filterMode) {
-			case 0 : // name = "None"
+			case FILTER_NONE : // name = "None"
 				break;
-			case 1 : // name = "Sub" 
+			case FILTER_SUB : // name = "Sub" 
 				for (int i = bpp; i < curLine.length; i++) {
 					byte a = (byte) ((curLine[i] & 0xFF) + (curLine[i - bpp] & 0xFF));
 					curLine[i] = (byte) (a & 0xFF);
 				}
 				break;
-			case 2 : // name = "Up" 
+			case FILTER_UP : // name = "Up" 
 				for (int i = 0; i < curLine.length; i++) {
 					curLine[i] = (byte) ((curLine[i] & 0xFF) + (lastLine[i] & 0xFF));					
 				}
 				break;
-			case 3 : // name = "Average" 
+			case FILTER_AVERAGE : // name = "Average" 
 				for (int i = 0; i < curLine.length; i++) {
 					prev = (i < bpp) ? 0 : curLine[i - bpp] & 0xFF;					
 					above = lastLine[i] & 0xFF;
@@ -344,7 +344,7 @@ public final class PNGDecoder extends StreamDecoder {
 					curLine[i] = (byte) ((curLine[i] & 0xFF) + ret);
 				}
 				break;
-			case 4 : // name = "Paeth"
+			case FILTER_PAETH : // name = "Paeth"
 				for (int i = 0; i < curLine.length; i++) {
 					prev = (i < bpp) ? 0 : curLine[i - bpp] & 0xFF;
 					above = lastLine[i] & 0xFF;

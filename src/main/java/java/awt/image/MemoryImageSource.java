@@ -76,14 +76,14 @@ public class MemoryImageSource implements ImageProducer {
          consumer.setPixels(x, y, w, h, this.model, (byte[])this.pixels, start, this.scansize);
       }
 
-      // Animated sources report a finished frame (status 2) only when asked, and stay open. Static
-      // sources end with status 3, which completes the image.
+      // Animated sources report a finished frame (SINGLEFRAMEDONE) only when asked, and stay open.
+      // Static sources end with STATICIMAGEDONE, which completes the image.
       if (this.animated) {
          if (frameDone) {
-            consumer.imageComplete(2);
+            consumer.imageComplete(ImageConsumer.SINGLEFRAMEDONE);
          }
       } else {
-         consumer.imageComplete(3);
+         consumer.imageComplete(ImageConsumer.STATICIMAGEDONE);
       }
 
    }
@@ -100,7 +100,7 @@ public class MemoryImageSource implements ImageProducer {
 
             while(true) {
                if (i < v.size()) {
-                  ((ImageConsumer)v.elementAt(i)).imageComplete(3);
+                  ((ImageConsumer)v.elementAt(i)).imageComplete(ImageConsumer.STATICIMAGEDONE);
                   ++i;
                   continue;
                }
@@ -219,16 +219,16 @@ public class MemoryImageSource implements ImageProducer {
       if (this.animated) {
          this.addConsumer(consumer);
          if (this.fullbuffers) {
-            // Hints 6 mean top-down-left-right plus complete scanlines. Hint 1 means random pixel
-            // order, because partial updates may arrive anywhere.
-            hints = 6;
+            // Full buffers arrive top-down in complete scanlines. Partial updates may arrive
+            // anywhere, so their pixel order is random.
+            hints = ImageConsumer.TOPDOWNLEFTRIGHT | ImageConsumer.COMPLETESCANLINES;
          } else {
-            hints = 1;
+            hints = ImageConsumer.RANDOMPIXELORDER;
          }
       } else {
-         // Hints 30 mean top-down-left-right, complete scanlines, single pass and single frame.
-         // The whole image is then sent once and completed.
-         hints = 30;
+         // The whole image is sent once and completed.
+         hints = ImageConsumer.TOPDOWNLEFTRIGHT | ImageConsumer.COMPLETESCANLINES | ImageConsumer.SINGLEPASS
+               | ImageConsumer.SINGLEFRAME;
          consumer.setDimensions(this.width, this.height);
          consumer.setColorModel(this.model);
          consumer.setProperties(this.props);

@@ -22,7 +22,7 @@ public class DirectColorModel extends ColorModel {
    private static final int MAX_PIXEL_BASE = 255;
 
    public DirectColorModel(ColorSpace colorSpace, int pixelBits, int redMask, int greenMask, int blueMask, int alphaMask, boolean isAlphaPremultiplied, int transferType) {
-      super(pixelBits, null, colorSpace, false, isAlphaPremultiplied, 1, transferType);
+      super(pixelBits, null, colorSpace, false, isAlphaPremultiplied, OPAQUE, transferType);
       this.init(redMask, greenMask, blueMask, alphaMask);
    }
 
@@ -36,8 +36,8 @@ public class DirectColorModel extends ColorModel {
    }
 
    private void init(int redMask, int greenMask, int blueMask, int alphaMask) {
-      // Type 5 is ColorSpace.TYPE_RGB; only RGB spaces are accepted.
-      if (this.getColorSpace().getType() != 5) {
+      // Only RGB spaces are accepted.
+      if (this.getColorSpace().getType() != ColorSpace.TYPE_RGB) {
          throw new IllegalArgumentException("invalid ColorSpace");
       } else if (redMask == 0 || greenMask == 0 || blueMask == 0) {
          throw new IllegalArgumentException("invalid mask");
@@ -83,10 +83,10 @@ public class DirectColorModel extends ColorModel {
                      // an alpha field exists.
                      if (this.getAlpha(0) == 255) {
                         this.hasAlpha = false;
-                        this.transparency = 1;
+                        this.transparency = OPAQUE;
                      } else {
                         this.hasAlpha = true;
-                        this.transparency = 3;
+                        this.transparency = TRANSLUCENT;
                      }
 
                   } else {

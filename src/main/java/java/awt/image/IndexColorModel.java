@@ -58,9 +58,9 @@ public class IndexColorModel extends ColorModel {
 
       boolean alphaPresent = hasalpha;
       if (hasalpha) {
-         this.transparency = 3;
-         // Transparency 3 is translucent. If the given index is not already alpha 0, the first
-         // zero-alpha entry becomes the transparent pixel instead.
+         this.transparency = TRANSLUCENT;
+         // If the given index is not already alpha 0, the first zero-alpha entry becomes the
+         // transparent pixel instead.
          if (trans != -1 && this.alphas[trans] == 0) {
             alphaPresent = true;
          } else {
@@ -76,13 +76,13 @@ public class IndexColorModel extends ColorModel {
             }
          }
       } else {
-         this.transparency = 1;
+         this.transparency = OPAQUE;
          if (trans != -1) {
             alphaPresent = true;
-            // Without an alpha table, the transparent index alone gets alpha 0, and transparency 2
-            // (bitmask) applies.
+            // Without an alpha table, the transparent index alone gets alpha 0, and BITMASK
+            // transparency applies.
             this.alphas[trans] = 0;
-            this.transparency = 2;
+            this.transparency = BITMASK;
          }
       }
 
@@ -116,14 +116,14 @@ public class IndexColorModel extends ColorModel {
 
       this.transpixel = -1;
       this.hasAlpha = false;
-      this.transparency = 1;
+      this.transparency = OPAQUE;
       if (a != null && a.length > 0) {
          for(int i = 0; i < a.length; ++i) {
             // Any entry below 255 switches the model to translucent, and the first zero-alpha
             // entry becomes the transparent pixel.
             if (a[i] != -1) {
                this.hasAlpha = true;
-               this.transparency = 3;
+               this.transparency = TRANSLUCENT;
             }
             if (a[i] == 0 && this.transpixel == -1) {
                this.transpixel = i;
@@ -143,10 +143,10 @@ public class IndexColorModel extends ColorModel {
       this.transpixel = trans;
       if (trans == -1) {
          this.hasAlpha = false;
-         this.transparency = 1;
+         this.transparency = OPAQUE;
       } else {
          this.hasAlpha = true;
-         this.transparency = 2;
+         this.transparency = BITMASK;
          this.alphas[trans] = 0;
       }
 
@@ -210,7 +210,7 @@ public class IndexColorModel extends ColorModel {
    public final int getAlpha(int pixel) {
       switch(this.getTransparency()) {
       // Opaque models report 255 without reading the alpha table.
-      case 1:
+      case OPAQUE:
          return 255;
       default:
          try {

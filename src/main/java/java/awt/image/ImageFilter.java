@@ -36,7 +36,7 @@ public class ImageFilter implements ImageConsumer, Cloneable {
          throw new NullPointerException("Property is null");
       } else {
          // Records this filter under the "filter" key before the table is passed on.
-         props.put("filter", this);
+         props.put(PROPKEY_FILTER, this);
          if (this.consumer != null) {
             this.consumer.setProperties(props);
          }

@@ -244,7 +244,7 @@ public final class PNGDecoder extends StreamDecoder {
 	/**
 	 * Reads one inter-laced frame for Adam7 inter-lace.
 	 */
-	private void readInterlaceFrame(ZLIBReader zlibReader, int col_offset, int row_offset, int sline, int pos)
+	private void readInterlaceFrame(ZLIBReader zlibReader, int row_step, int col_step, int sline, int pos)
 		throws InvalidImageFormatException, IOException {
 		int data_offset = 0;
 		if (sline >= logical_height || pos >= logical_width) {
@@ -252,7 +252,7 @@ public final class PNGDecoder extends StreamDecoder {
 		}
 		// ==============Allocate data.
 		int nonAlignedBilBytesPerRow =
-			((logical_width - pos + row_offset - 1) / row_offset);
+			((logical_width - pos + col_step - 1) / col_step);
 		nonAlignedBilBytesPerRow =
 			(((nonAlignedBilBytesPerRow * bitsPerPixel) + 7) / 8);
 
@@ -263,7 +263,7 @@ public final class PNGDecoder extends StreamDecoder {
 		byte[] lastLine = line2;
 
 		for (int cline = sline; cline < logical_height;
-			cline += col_offset) {
+			cline += row_step) {
 
 			// ==============Read data by scan line.
 			int intraFilterMode = zlibReader.read();
@@ -278,12 +278,12 @@ public final class PNGDecoder extends StreamDecoder {
 				int bpp = (bitsPerPixel + 7) / 8;
 				data_offset = (cline * nonAlignedBytesPerRow)
 					+ (pos * bpp);
-				int row_offset_in_bytes = row_offset * bpp;
+				int col_step_in_bytes = col_step * bpp;
 				for (int i = 0; i < curLine.length; i += bpp) {
 					for (int j = 0; j < bpp; j++) {
 					 	raster[data_offset+j] = curLine[i+j];
 					}
-					data_offset += (row_offset_in_bytes);
+					data_offset += (col_step_in_bytes);
 				}
 			} else {
 				int bpp = 8 / bitdepth;
@@ -303,7 +303,7 @@ public final class PNGDecoder extends StreamDecoder {
 							int shift = ashift - bitdepth * (cx % bpp);
 							raster[rawp] |= (bilp << shift);
 						}
-						cx += row_offset;
+						cx += col_step;
 					}
 				}
 			}

@@ -91,12 +91,11 @@ public final class PNGDecoder extends StreamDecoder {
 
 	/**
 	 * Creates PNGDecoder object.
-	 * @param list  Decoder listener.
-	 * @param progressUpdateSource This object 
-	 *                             is used as source of progress update event.
+	 * @param listener  Decoder listener.
+	 * @param source  Image source, an InputStream or a byte array.
 	 */
-	public PNGDecoder(DecoderListener list, Object progressUpdateSource) {
-		super(list, progressUpdateSource);
+	public PNGDecoder(DecoderListener listener, Object source) {
+		super(listener, source);
 	}
 
 	/**
@@ -971,7 +970,7 @@ public final class PNGDecoder extends StreamDecoder {
 
 		private int idatLength;
 		private int count;
-		private final PNGDecoder outer;
+		private final PNGDecoder decoder;
 
 		/**
 		 * Constructor
@@ -979,32 +978,32 @@ public final class PNGDecoder extends StreamDecoder {
 		 * @param length Length of IDAT chunk.
 		 */
 		IDATInputStream(PNGDecoder decoder, int length) {
-			this.outer = decoder;
+			this.decoder = decoder;
 			this.idatLength = length;
 			count = 0;
 		}
 
 		public int available() throws IOException {
-			return outer.is.available();
+			return decoder.is.available();
 		}
 
 		public void close() throws IOException {
-			outer.is.close();
+			decoder.is.close();
 		}
 
 		public void mark(int readlimit) {
-			outer.is.mark(readlimit);
+			decoder.is.mark(readlimit);
 		}
 
 		public boolean markSupported() {
-			return outer.is.markSupported();
+			return decoder.is.markSupported();
 		}
 
 		public int read() throws IOException {
 			if (count >= idatLength) {
-				outer.skipBytes(4);
-				idatLength = outer.readChunkLength();
-				int type = outer.readChunkType();
+				decoder.skipBytes(4);
+				idatLength = decoder.readChunkLength();
+				int type = decoder.readChunkType();
 				if (type == IDAT) {
 					count = 0;
 					return read();
@@ -1012,7 +1011,7 @@ public final class PNGDecoder extends StreamDecoder {
 				throw new IOException("Multiple IDAT must be sequential");
 			}
 			count++;
-			return outer.is.read();
+			return decoder.is.read();
 		}
 
 		public int read(byte[] b, int off, int len) throws IOException {
@@ -1024,7 +1023,7 @@ public final class PNGDecoder extends StreamDecoder {
 		}
 
 		public void reset() throws IOException {
-			outer.is.reset();
+			decoder.is.reset();
 		}
 
 		public long skip(long n) throws IOException {

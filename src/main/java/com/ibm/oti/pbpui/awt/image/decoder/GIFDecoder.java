@@ -302,7 +302,7 @@ public final class GIFDecoder extends StreamDecoder {
             int initcodesize = codesize;
             int clearcode = 1 << codesize;
             int endcode = clearcode + 1;
-            int codesizetemp = clearcode + 2;
+            int freecode = clearcode + 2;
             codesize++;
             int mask = (1 << codesize) - 1;
             int code = 0, oldcode = -1;
@@ -321,7 +321,7 @@ public final class GIFDecoder extends StreamDecoder {
             int bsize = 0;
 
             int bufint = 0; // bit buffer to store bits which aren't processed yet
-            int bufintById = 0; // number of bits in bufint
+            int bufintBits = 0; // number of bits in bufint
             pixels = 0;
             int line = 0;
             int index = 0;
@@ -344,7 +344,7 @@ public final class GIFDecoder extends StreamDecoder {
                     // Refill the stack when it is empty
                     if (stackTop[0] == 0) {
                         // Not enough bits for a code
-                        if (bufintById < codesize) {
+                        if (bufintBits < codesize) {
                             // fill bufint with at least one more byte (8 bit)
                             // try to read more bytes from stream
                             if (bsize == 0) {
@@ -356,9 +356,9 @@ public final class GIFDecoder extends StreamDecoder {
                                 bsize = bs.length;
                             }
                             // Take 8 bit of it and shift into bufferInt
-                            bufint += (bs[bs.length - bsize] & 0xff) << bufintById;
+                            bufint += (bs[bs.length - bsize] & 0xff) << bufintBits;
 
-                            bufintById += 8;
+                            bufintBits += 8;
                             bsize--;
                             // try once more
                             x--;
@@ -368,14 +368,14 @@ public final class GIFDecoder extends StreamDecoder {
                         // Take codeword
                         code = bufint & mask;
                         bufint >>= codesize;
-                        bufintById -= codesize;
+                        bufintBits -= codesize;
 
-                        if ((code > codesizetemp) || (code == endcode)) {
+                        if ((code > freecode) || (code == endcode)) {
                             // stop decoding this row
                             break;
                         }
                         if (code == clearcode) {
-                            codesizetemp = clearcode + 2;
+                            freecode = clearcode + 2;
                             codesize = initcodesize + 1;
                             mask = (1 << codesize) - 1;
                             oldcode = -1;
@@ -397,8 +397,8 @@ public final class GIFDecoder extends StreamDecoder {
                         // hopefully normal code
                         int incode = code;
 
-                        // code equals codesizetemp => KwKwKwK
-                        if (code == codesizetemp) {
+                        // code equals freecode => KwKwKwK
+                        if (code == freecode) {
                             stack[stackTop[0]++] = (byte) read_value;
                             code = oldcode;
                         }
@@ -416,13 +416,13 @@ public final class GIFDecoder extends StreamDecoder {
                         stack[stackTop[0]++] = (byte) read_value;
 
                         // Add to string table; a full table stays as it is until the next clear code
-                        if (codesizetemp < MAX_LZW_STACKSIZE) {
-                            prefix[codesizetemp] = (short) oldcode;
-                            append[codesizetemp] = (byte) read_value;
-                            codesizetemp++;
-                            if ((codesizetemp & mask) == 0 && codesizetemp < MAX_LZW_STACKSIZE) {
+                        if (freecode < MAX_LZW_STACKSIZE) {
+                            prefix[freecode] = (short) oldcode;
+                            append[freecode] = (byte) read_value;
+                            freecode++;
+                            if ((freecode & mask) == 0 && freecode < MAX_LZW_STACKSIZE) {
                                 codesize++;
-                                mask += codesizetemp;
+                                mask += freecode;
                             }
                         }
                         oldcode = incode;

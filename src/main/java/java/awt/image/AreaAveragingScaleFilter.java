@@ -7,7 +7,7 @@ package java.awt.image;
  */
 public class AreaAveragingScaleFilter extends ReplicateScaleFilter {
     private FloatPixel[] pcal;
-    private int dy_prev;
+    private int oy_prev;
     private int dycal_prev;
 
     private boolean delegation = false;
@@ -22,7 +22,7 @@ public class AreaAveragingScaleFilter extends ReplicateScaleFilter {
      */
     private void setPixelsImpl(int x, int y, int w, int h, ColorModel cm, Object pixels, int off, int scansize) {
         FloatPixel pix = new FloatPixel();
-        int ox;
+        int oy;
         int syc;
         int dycal;
         boolean pixelsIsByteArray;
@@ -51,10 +51,10 @@ public class AreaAveragingScaleFilter extends ReplicateScaleFilter {
         // y == 0 starts a new image. Otherwise the output row and the missing vertical weight
         // carry over from the previous call.
         if (y == 0) {
-            ox = 0;
+            oy = 0;
             dycal = 0;
         } else {
-            ox = dy_prev;
+            oy = oy_prev;
             dycal = dycal_prev;
         }
 
@@ -109,13 +109,13 @@ public class AreaAveragingScaleFilter extends ReplicateScaleFilter {
             // A destination row is complete once it has received srcHeight units.
             if (dycal == 0) {
                 int[] row_pixels = makeRowPixels();
-                consumer.setPixels(0, ox++, destWidth, 1, ColorModel.getRGBdefault(), row_pixels, 0, destWidth);
+                consumer.setPixels(0, oy++, destWidth, 1, ColorModel.getRGBdefault(), row_pixels, 0, destWidth);
                 // When one source row filled the whole destination row, the same pixels are sent
                 // again while the source row still covers full rows. With srcHeight 1 and
                 // destHeight 3, one source row gives three rows.
                 if (dh == srcHeight) {
                     while (dy >= dh) {
-                        consumer.setPixels(0, ox++, destWidth, 1, ColorModel.getRGBdefault(), row_pixels, 0, destWidth);
+                        consumer.setPixels(0, oy++, destWidth, 1, ColorModel.getRGBdefault(), row_pixels, 0, destWidth);
                         dy -= dh;
                     }
                 }
@@ -128,8 +128,8 @@ public class AreaAveragingScaleFilter extends ReplicateScaleFilter {
                 syc++;
             }
         }
-        // dy_prev holds the next destination row index, not a height.
-        dy_prev = ox;
+        // oy_prev holds the next destination row index, not a height.
+        oy_prev = oy;
         dycal_prev = dycal;
     }
 

@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public class BMPDecoder extends StreamDecoder {
     private static final int BMPSIGNATURE_LEN = 2;
-    private static final int BITMAPFILEHEAADERSIZE = 14;
+    private static final int BITMAPFILEHEADERSIZE = 14;
 
     private static final int WINDOWS_FORMAT = 0;
     private static final int OS2_FORMAT = 1;
@@ -114,7 +114,7 @@ public class BMPDecoder extends StreamDecoder {
     private void readBITMAPFILEHEADER() throws InvalidImageFormatException {
         try {
             // skip() may stop at the end of a stream's buffer, so bytes are read.
-            for (int n = BITMAPFILEHEAADERSIZE; n > 0; n--) {
+            for (int n = BITMAPFILEHEADERSIZE; n > 0; n--) {
                 is.read();
             }
         } catch (IOException e) {

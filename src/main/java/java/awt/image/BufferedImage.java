@@ -205,7 +205,7 @@ public class BufferedImage extends Image {
         return -1;
     }
 
-    public java.awt.image.ImageProducer getSource() {
+    public ImageProducer getSource() {
         if (impl != null) {
             return impl.getSource();
         }

@@ -4,7 +4,7 @@ import java.awt.Rectangle;
 import java.util.Hashtable;
 
 public class CropImageFilter extends ImageFilter {
-    static final java.lang.String PROPKEY_CROPRECT = "croprect";
+    static final String PROPKEY_CROPRECT = "croprect";
 
     private Rectangle cropRect;
 

@@ -804,18 +804,18 @@ public final class PNGDecoder extends StreamDecoder {
 			Object data = null;
 			switch (colortype) {
 				case GRAYSCALE:
-					cm = new java.awt.image.DirectColorModel(32, 0x00FF0000, 0x0000FF00,0x000000FF);
+					cm = new DirectColorModel(32, 0x00FF0000, 0x0000FF00,0x000000FF);
 					data = convertGRAYSCALEtoRGBA(raster, bitdepth);
 					break;
 				case TRUECOLOR :
-					cm = new java.awt.image.DirectColorModel(32, 0x00FF0000, 0x0000FF00,0x000000FF);					
+					cm = new DirectColorModel(32, 0x00FF0000, 0x0000FF00,0x000000FF);					
 					data = convertTRUECOLORtoRGBA(raster, bitdepth);
 					break;
 				case INDEXCOLOR :
 					if(!donePLTE){
 						throw new InvalidImageFormatException("No PLTE before");
 					}
-					cm = new java.awt.image.IndexColorModel(
+					cm = new IndexColorModel(
 							bitdepth,
 							palette.length/4,
 							palette,				 

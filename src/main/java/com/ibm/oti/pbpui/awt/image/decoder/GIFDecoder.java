@@ -128,7 +128,7 @@ public final class GIFDecoder extends StreamDecoder {
     }
 
     private void readLogicalScreen() throws IOException, InvalidImageFormatException {
-        int temp, backgroundColorIndex;
+        int flags, backgroundColorIndex;
         int index = 0;
 
         int screenWidth = readInt16LE();
@@ -136,8 +136,8 @@ public final class GIFDecoder extends StreamDecoder {
         listener.notifySetDimensions(screenWidth, screenHeight);
 
         // flag field
-        temp = is.read();
-        if (temp == -1) {
+        flags = is.read();
+        if (flags == -1) {
             throw new InvalidImageFormatException("invalid flag field");
         }
 
@@ -145,9 +145,9 @@ public final class GIFDecoder extends StreamDecoder {
         is.read(); // pixelAspectRatio
 
         // 1 for Global Color Table Flag
-        if ((temp & 0x80) != 0) {
+        if ((flags & 0x80) != 0) {
             // Bits per Pixel
-            gct_bits = (temp & 0x07) + 1;
+            gct_bits = (flags & 0x07) + 1;
             gct_size = 1 << gct_bits;
 
             gct_colormap = new byte[gct_size * 3];

@@ -86,13 +86,13 @@ public class FontTest {
     @Test
     public void getFontDecodesASystemPropertyOrGivesTheDefault() {
         Font def = new Font("dialog", Font.PLAIN, 10);
-        assertNull(Font.getFont("awt2.font"));
-        assertSame(def, Font.getFont("awt2.font", def));
-        System.setProperty("awt2.font", "mono-bold-18");
+        assertNull(Font.getFont("fonttest.font"));
+        assertSame(def, Font.getFont("fonttest.font", def));
+        System.setProperty("fonttest.font", "mono-bold-18");
         try {
-            assertEquals("mono dialog 1 18", describe(Font.getFont("awt2.font", def)));
+            assertEquals("mono dialog 1 18", describe(Font.getFont("fonttest.font", def)));
         } finally {
-            System.clearProperty("awt2.font");
+            System.clearProperty("fonttest.font");
         }
     }
 
@@ -102,7 +102,7 @@ public class FontTest {
         FileWriter w = new FileWriter(new File(dir, "font.properties"));
         w.write("FamilyNames=tiresias,Serif\nFamily.serif=RealSerif\nFamily.tiresias=Tiresias Screenfont\n");
         w.close();
-        ProgramRun run = ProgramRun.run(new String[0], "-Xbootclasspath/a:" + dir, "testxlets.Awt2Fonts",
+        ProgramRun run = ProgramRun.run(new String[0], "-Xbootclasspath/a:" + dir, "testxlets.FontNames",
             "SERIF-bold-14", "Tiresias", "courier");
         assertEquals(run.err, 0, run.exitCode);
         // Lines: the toolkit's list, the environment's list, then name, family and real name per font.

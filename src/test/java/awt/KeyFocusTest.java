@@ -106,7 +106,7 @@ public class KeyFocusTest {
     public void nativeKeysReachTheFocusOwnerWhichTabMovesOnAndDisablingSilences() throws Exception {
         ProgramRun run = ProgramRun.run(new String[] {
             "sleep 1000", "key 65 0x61", "sleep 100", "key 9", "sleep 100", "key 66 0x62", "sleep 100",
-            "key 68", "sleep 100", "key 69", "sleep 200", "exit 0" }, "testxlets.Awt2Input");
+            "key 68", "sleep 100", "key 69", "sleep 200", "exit 0" }, "testxlets.InputHalves");
         assertEquals(run.err, 0, run.exitCode);
         // Releasing TAB moves the focus to "right", releasing 'D' disables it: the 'E' reaches no one.
         assertEquals("left focusGained true\n"
@@ -120,7 +120,7 @@ public class KeyFocusTest {
     @Test
     public void anXletInTheManagerFrameRedrawsOnItsKeys() throws Exception {
         ProgramRun run = ProgramRun.run(new String[] { "sleep 1500", "key 39", "sleep 200", "key 10 10", "sleep 300", "exit 0" },
-            "com.ibm.oti.xlet.XletApplicationManager", "-name:testxlets.Awt2KeyXlet", "-path:" + ProgramRun.testClasses());
+            "com.ibm.oti.xlet.XletApplicationManager", "-name:testxlets.KeyXlet", "-path:" + ProgramRun.testClasses());
         assertEquals(run.err, 0, run.exitCode);
         // RIGHT moved the half transparent square off the white stripe at x 60; ENTER made it green.
         assertEquals(0xffffff, run.pixel(60, 90));

@@ -113,7 +113,7 @@ public class LayoutTest {
     @Test
     public void anXletLaidOutWithTranslucentTilesShowsThemOnTheScreen() throws Exception {
         ProgramRun run = ProgramRun.run(new String[] { "sleep 2000", "exit 0" },
-            "com.ibm.oti.xlet.XletApplicationManager", "-name:testxlets.Awt1LayoutXlet", "-path:" + ProgramRun.testClasses());
+            "com.ibm.oti.xlet.XletApplicationManager", "-name:testxlets.LayoutXlet", "-path:" + ProgramRun.testClasses());
         assertEquals(run.err, 0, run.exitCode);
         // North: the title bar, 40 high.
         assertEquals(0x000080, run.pixel(100, 39));

@@ -121,7 +121,7 @@ public class PaintTest {
 
     @Test
     public void paintedPixelsReachTheScreenAndLeaveItWhenHidden() throws Exception {
-        ProgramRun run = ProgramRun.run(new String[0], "testxlets.Awt1Screen");
+        ProgramRun run = ProgramRun.run(new String[0], "testxlets.RepaintBoxes");
         assertEquals(run.err, 0, run.exitCode);
         assertEquals(0xff0000, run.pixel(50, 25));
         // Translucent blue (alpha 128) shows over the black video as half blue, however often it

@@ -123,7 +123,7 @@ public class PointerTest {
     public void nativePressReleaseAndMoveReachTheComponentUnderThePointer() throws Exception {
         ProgramRun run = ProgramRun.run(new String[] {
             "sleep 1000", "raw 503 30 20 0", "sleep 100", "raw 501 190 40 16", "sleep 100", "raw 502 192 41 16",
-            "sleep 200", "exit 0" }, "testxlets.Awt2Input");
+            "sleep 200", "exit 0" }, "testxlets.InputHalves");
         assertEquals(run.err, 0, run.exitCode);
         assertEquals("left focusGained true\n"
             + "left moved 10,10\nleft entered 10,10\n"

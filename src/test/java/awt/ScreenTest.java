@@ -16,7 +16,7 @@ import testutil.ProgramRun;
 public class ScreenTest {
     @Test
     public void theToolkitAndTheEnvironmentDescribeTheNativeScreenAndSyncShowsWhatWasDrawn() throws Exception {
-        ProgramRun run = ProgramRun.run(new String[0], "testxlets.Awt2Screen");
+        ProgramRun run = ProgramRun.run(new String[0], "testxlets.ScreenInfo");
         assertEquals(run.err, 0, run.exitCode);
         assertEquals("320x240 72 dpi\n320x240 true ff000000 ff0000\n", run.out);
         // Drawn before sync: on the screen. Drawn after it, with no paint pass since: not yet.

@@ -20,12 +20,12 @@ public class SettingsTest {
         File dir = Files.createTempDirectory("settings").toFile();
         FileWriter w = new FileWriter(new File(dir, "awt.properties"));
         w.write("RepaintFrame=Disable\nTrackerIdleTime=400\nImageThreadCount=2\nMouseEventSupportLevel=1\n"
-            + "KeyEventSupportMask=16\nFAAClass=testxlets.Awt2Faa\nkeyCode65=Ei\nkeyModifiers2=Strg\n");
+            + "KeyEventSupportMask=16\nFAAClass=testxlets.FaaComponent\nkeyCode65=Ei\nkeyModifiers2=Strg\n");
         w.close();
         // The file is a system resource on the class path. The frame accurate class is looked up
         // from the boot class path, so the test classes go there too.
         ProgramRun run = ProgramRun.run(dir.getPath(), new String[0],
-            "-Xbootclasspath/a:" + ProgramRun.testClasses(), "testxlets.Awt2Settings");
+            "-Xbootclasspath/a:" + ProgramRun.testClasses(), "testxlets.SettingsReport");
         assertEquals(run.err, 0, run.exitCode);
         // Without the file the lines read: "2 15", "... true", "... false, ... true", "... 3",
         // "... false", "null Ctrl+Shift". A KeyEventSupportMask past 15 sets no property.

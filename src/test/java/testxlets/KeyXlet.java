@@ -19,7 +19,7 @@ import org.dvb.ui.DVBColor;
  * Test Xlet: a white bar on top and a blue area below it (BorderLayout). A half transparent red
  * square sits over the area's white stripe; RIGHT moves it 100 pixels on, and ENTER turns it green.
  */
-public class Awt2KeyXlet implements Xlet, KeyListener {
+public class KeyXlet implements Xlet, KeyListener {
     private Container root;
     private int x = 20;
     private boolean green;

@@ -7,7 +7,7 @@ import java.awt.Graphics;
  * A component named as FAAClass in a test's awt.properties. Records whether the frame's daemon
  * animation thread or another (paint pass) thread painted it.
  */
-public class Awt2Faa extends Component {
+public class FaaComponent extends Component {
     public static volatile boolean paintedByDaemon;
     public static volatile boolean paintedByOther;
 

@@ -16,7 +16,7 @@ import java.awt.event.MouseMotionListener;
  * the focus. Prints one line per event the halves' listeners get. Releasing TAB moves the focus
  * on, releasing 'd' disables the focus owner.
  */
-public class Awt2Input {
+public class InputHalves {
     static class Half extends Component implements KeyListener, FocusListener, MouseListener, MouseMotionListener {
         Half(String name) {
             setName(name);

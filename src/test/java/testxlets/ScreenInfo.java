@@ -14,7 +14,7 @@ import java.awt.image.DirectColorModel;
  * frame, then draws outside any paint pass a red square at (10,10), syncs, draws a blue
  * one at (40,10) and halts without the exit's last frame.
  */
-public class Awt2Screen {
+public class ScreenInfo {
     public static void main(String[] args) throws Exception {
         Toolkit tk = Toolkit.getDefaultToolkit();
         GraphicsConfiguration gc = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();

@@ -21,7 +21,7 @@ import org.dvb.ui.DVBColor;
  * paint a white stripe and then a translucent red over the whole tile (GridLayout; alphas 64, 128
  * and 192), and a row of three green squares at the bottom (FlowLayout).
  */
-public class Awt1LayoutXlet implements Xlet {
+public class LayoutXlet implements Xlet {
     private Container container;
 
     /** Paints itself in one colour, with a preferred size for the layouts. */

@@ -13,7 +13,7 @@ import org.dvb.ui.DVBColor;
  * four times, green but hidden) and at y 100 (yellow, hidden once painted; one that paints white
  * first and green after, repainted only in its top left 10x10). Exits when done.
  */
-public class Awt1Screen {
+public class RepaintBoxes {
     static class Box extends Component {
         Color[] colours;
         int paints;

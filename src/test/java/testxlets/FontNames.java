@@ -8,7 +8,7 @@ import java.awt.Toolkit;
 import java.util.Arrays;
 
 /** Test program: prints the font families and what a few font names map to, then exits. */
-public class Awt2Fonts {
+public class FontNames {
     public static void main(String[] args) {
         System.out.println(Arrays.asList(Toolkit.getDefaultToolkit().getFontList()));
         System.out.println(Arrays.asList(GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames()));

@@ -13,10 +13,10 @@ import java.awt.image.ImageProducer;
 
 /**
  * Test program: prints, one line each, what the awt.properties settings change: the event support
- * properties, whether repainting a child repaints the frame, which threads paint an Awt2Faa, how
+ * properties, whether repainting a child repaints the frame, which threads paint a FaaComponent, how
  * many image productions run at once, how long a MediaTracker sleeps between polls, key texts.
  */
-public class Awt2Settings {
+public class SettingsReport {
     static int running;
     static volatile int most;
     static volatile boolean framePainted;
@@ -30,14 +30,14 @@ public class Awt2Settings {
         }
 
         public void startProduction(ImageConsumer ic) {
-            synchronized (Awt2Settings.class) {
+            synchronized (SettingsReport.class) {
                 most = Math.max(most, ++running);
             }
             try {
                 Thread.sleep(ms);
             } catch (InterruptedException e) {
             }
-            synchronized (Awt2Settings.class) {
+            synchronized (SettingsReport.class) {
                 running--;
             }
         }
@@ -77,7 +77,7 @@ public class Awt2Settings {
         };
         child.setBounds(10, 10, 50, 50);
         frame.add(child);
-        Component faa = new Awt2Faa();
+        Component faa = new FaaComponent();
         faa.setBounds(100, 10, 50, 50);
         frame.add(faa);
         frame.setVisible(true);
@@ -89,7 +89,7 @@ public class Awt2Settings {
         child.repaint();
         settle();
         System.out.println("frame repainted with its child " + framePainted);
-        System.out.println("faa painted by a daemon " + Awt2Faa.paintedByDaemon + ", by a paint pass " + Awt2Faa.paintedByOther);
+        System.out.println("faa painted by a daemon " + FaaComponent.paintedByDaemon + ", by a paint pass " + FaaComponent.paintedByOther);
 
         Toolkit tk = Toolkit.getDefaultToolkit();
         for (int i = 0; i < 3; i++) {

@@ -4,6 +4,14 @@ import com.ibm.oti.pbpui.GimletDisposable;
 import com.ibm.oti.pbpui.GimletDisposer;
 
 import java.awt.event.AWTEventListener;
+import java.awt.event.ComponentEvent;
+import java.awt.event.ContainerEvent;
+import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.PaintEvent;
+import java.awt.event.TextEvent;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.util.EmptyStackException;
 import java.util.Enumeration;
@@ -454,11 +462,11 @@ public class EventQueue {
                 if ((eventMask & 0x4000L) == 0) {
                     return;
                 }
-            } else if (id >= 800 && id <= 801) {
+            } else if (id >= PaintEvent.PAINT_FIRST && id <= PaintEvent.PAINT_LAST) {
                 if ((eventMask & 0x2000L) == 0) {
                     return;
                 }
-            } else if (id >= 900 && id <= 900) {
+            } else if (id >= TextEvent.TEXT_FIRST && id <= TextEvent.TEXT_LAST) {
                 if ((eventMask & 0x400L) == 0) {
                     return;
                 }
@@ -474,32 +482,32 @@ public class EventQueue {
                 if ((eventMask & 0x80L) == 0) {
                     return;
                 }
-            } else if (id >= 200 && id <= 206) {
-                if ((eventMask & 0x40L) == 0) {
+            } else if (id >= WindowEvent.WINDOW_FIRST && id <= WindowEvent.WINDOW_LAST) {
+                if ((eventMask & AWTEvent.WINDOW_EVENT_MASK) == 0) {
                     return;
                 }
-            } else if (id == 503 || id == 506) {
-                if ((eventMask & 0x20L) == 0) {
+            } else if (id == MouseEvent.MOUSE_MOVED || id == MouseEvent.MOUSE_DRAGGED) {
+                if ((eventMask & AWTEvent.MOUSE_MOTION_EVENT_MASK) == 0) {
                     return;
                 }
-            } else if (id >= 500 && id <= 506) {
-                if ((eventMask & 0x10L) == 0) {
+            } else if (id >= MouseEvent.MOUSE_CLICKED && id <= MouseEvent.MOUSE_DRAGGED) {
+                if ((eventMask & AWTEvent.MOUSE_EVENT_MASK) == 0) {
                     return;
                 }
-            } else if (id >= 400 && id <= 402) {
-                if ((eventMask & 0x8L) == 0) {
+            } else if (id >= KeyEvent.KEY_TYPED && id <= KeyEvent.KEY_RELEASED) {
+                if ((eventMask & AWTEvent.KEY_EVENT_MASK) == 0) {
                     return;
                 }
-            } else if (id >= 1004 && id <= 1005) {
-                if ((eventMask & 0x4L) == 0) {
+            } else if (id >= FocusEvent.FOCUS_GAINED && id <= FocusEvent.FOCUS_LOST) {
+                if ((eventMask & AWTEvent.FOCUS_EVENT_MASK) == 0) {
                     return;
                 }
-            } else if (id >= 300 && id <= 301) {
-                if ((eventMask & 0x2L) == 0) {
+            } else if (id >= ContainerEvent.COMPONENT_ADDED && id <= ContainerEvent.COMPONENT_REMOVED) {
+                if ((eventMask & AWTEvent.CONTAINER_EVENT_MASK) == 0) {
                     return;
                 }
-            } else if (id >= 100 && id <= 103) {
-                if ((eventMask & 0x1L) == 0) {
+            } else if (id >= ComponentEvent.COMPONENT_MOVED && id <= ComponentEvent.COMPONENT_HIDDEN) {
+                if ((eventMask & AWTEvent.COMPONENT_EVENT_MASK) == 0) {
                     return;
                 }
             } else {

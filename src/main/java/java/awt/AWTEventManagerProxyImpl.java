@@ -100,8 +100,8 @@ class AWTEventManagerProxyImpl implements AWTEventManagerProxy {
 	   	case KeyEvent.KEY_RELEASED:
 	   		// These key releases disable the window and post WINDOW_CLOSING instead of reaching
 	   		// the focus owner. The fall-through below is intended.
-	   		if (((GimletKeyEventParam)gEvent.param).getKeyCode() == 0x1b 
-	   			|| ((GimletKeyEventParam)gEvent.param).getKeyCode() == 3 )	// 3 is Ctrl - C
+	   		if (((GimletKeyEventParam)gEvent.param).getKeyCode() == KeyEvent.VK_ESCAPE 
+	   			|| ((GimletKeyEventParam)gEvent.param).getKeyCode() == KeyEvent.VK_CANCEL )	// VK_CANCEL is Ctrl - C
 	   		{
 	   			window.setEnabled (false);
 	   			awtEventQueue.postEvent (new WindowEvent (window, WindowEvent.WINDOW_CLOSING));

@@ -48,9 +48,9 @@ public class GridBagLayout implements LayoutManager2, Serializable {
   /**
    * Returns the arrays from the last arrangement itself, not copies.
    */
-  public int[][] getLayoutDimensions() { return (this.layoutInfo == null) ? (int[][])null : new int[][] { this.layoutInfo.columnWidths, this.layoutInfo.rowHeights }; }
+  public int[][] getLayoutDimensions() { return (this.layoutInfo == null) ? null : new int[][] { this.layoutInfo.columnWidths, this.layoutInfo.rowHeights }; }
   
-  public double[][] getLayoutWeights() { return (this.layoutInfo == null) ? (double[][])null : new double[][] { this.layoutInfo.columnWeights, this.layoutInfo.rowWeights }; }
+  public double[][] getLayoutWeights() { return (this.layoutInfo == null) ? null : new double[][] { this.layoutInfo.columnWeights, this.layoutInfo.rowWeights }; }
   
   /**
    * Returns columnWidths.length or rowHeights.length for points past the grid. With origin x 10
@@ -77,62 +77,63 @@ public class GridBagLayout implements LayoutManager2, Serializable {
   }
   
   /**
-   * Shrinks the cell rectangle to the component's box. fill 1 fills the cell less its insets. fill
-   * 2 and 3 fill one axis and cap the other at the component's minimum. Any other fill caps both.
-   * An anchor outside 10..18 matches no case, so the box keeps the cell's origin.
+   * Shrinks the cell rectangle to the component's box. BOTH fills the cell less its insets.
+   * HORIZONTAL and VERTICAL fill one axis and cap the other at the component's minimum. Any other
+   * fill caps both. An anchor outside CENTER..NORTHWEST matches no case, so the box keeps the
+   * cell's origin.
    */
   protected void AdjustForGravity(GridBagConstraints constraints, Rectangle rect) {
     int extent;
     switch (constraints.fill) {
-      case 1:
+      case GridBagConstraints.BOTH:
         rect.x += constraints.insets.left;
         rect.y += constraints.insets.top;
         rect.width -= constraints.insets.left + constraints.insets.right;
         rect.height -= constraints.insets.top + constraints.insets.bottom;
         return;
-      case 2:
+      case GridBagConstraints.HORIZONTAL:
         rect.x += constraints.insets.left;
         rect.width -= constraints.insets.left + constraints.insets.right;
         extent = Math.min(rect.height, constraints.minHeight);
         switch (constraints.anchor) {
-          case 10:
-          case 13:
-          case 17:
+          case GridBagConstraints.CENTER:
+          case GridBagConstraints.EAST:
+          case GridBagConstraints.WEST:
             // Centers within the cell less its insets. With height 50, insets 5 and 5, and extent
             // 20, y moves by 5 + (50-5-5-20)/2 = 15.
             rect.y += constraints.insets.top + (rect.height - constraints.insets.top - constraints.insets.bottom - extent) / 2;
             break;
-          case 11:
-          case 12:
-          case 18:
+          case GridBagConstraints.NORTH:
+          case GridBagConstraints.NORTHEAST:
+          case GridBagConstraints.NORTHWEST:
             rect.y += constraints.insets.top;
             break;
-          case 14:
-          case 15:
-          case 16:
+          case GridBagConstraints.SOUTHEAST:
+          case GridBagConstraints.SOUTH:
+          case GridBagConstraints.SOUTHWEST:
             rect.y += rect.height - constraints.insets.bottom - extent;
             break;
         } 
         rect.height = extent;
         return;
-      case 3:
+      case GridBagConstraints.VERTICAL:
         rect.y += constraints.insets.top;
         rect.height -= constraints.insets.top + constraints.insets.bottom;
         extent = Math.min(rect.width, constraints.minWidth);
         switch (constraints.anchor) {
-          case 10:
-          case 11:
-          case 15:
+          case GridBagConstraints.CENTER:
+          case GridBagConstraints.NORTH:
+          case GridBagConstraints.SOUTH:
             rect.x += constraints.insets.left + (rect.width - constraints.insets.left - constraints.insets.right - extent) / 2;
             break;
-          case 12:
-          case 13:
-          case 14:
+          case GridBagConstraints.NORTHEAST:
+          case GridBagConstraints.EAST:
+          case GridBagConstraints.SOUTHEAST:
             rect.x += rect.width - constraints.insets.right - extent;
             break;
-          case 16:
-          case 17:
-          case 18:
+          case GridBagConstraints.SOUTHWEST:
+          case GridBagConstraints.WEST:
+          case GridBagConstraints.NORTHWEST:
             rect.x += constraints.insets.left;
             break;
         } 
@@ -142,39 +143,39 @@ public class GridBagLayout implements LayoutManager2, Serializable {
     int widthExtent = Math.min(rect.width, constraints.minWidth);
     extent = Math.min(rect.height, constraints.minHeight);
     switch (constraints.anchor) {
-      case 10:
+      case GridBagConstraints.CENTER:
         rect.x += constraints.insets.left + (rect.width - constraints.insets.left - constraints.insets.right - widthExtent) / 2;
         rect.y += constraints.insets.top + (rect.height - constraints.insets.top - constraints.insets.bottom - extent) / 2;
         break;
-      case 11:
+      case GridBagConstraints.NORTH:
         rect.x += constraints.insets.left + (rect.width - constraints.insets.left - constraints.insets.right - widthExtent) / 2;
         rect.y += constraints.insets.top;
         break;
-      case 12:
+      case GridBagConstraints.NORTHEAST:
         rect.x += rect.width - constraints.insets.right - widthExtent;
         rect.y += constraints.insets.top;
         break;
-      case 13:
+      case GridBagConstraints.EAST:
         rect.x += rect.width - constraints.insets.right - widthExtent;
         rect.y += constraints.insets.top + (rect.height - constraints.insets.top - constraints.insets.bottom - extent) / 2;
         break;
-      case 14:
+      case GridBagConstraints.SOUTHEAST:
         rect.x += rect.width - constraints.insets.right - widthExtent;
         rect.y += rect.height - constraints.insets.bottom - extent;
         break;
-      case 15:
+      case GridBagConstraints.SOUTH:
         rect.x += constraints.insets.left + (rect.width - constraints.insets.left - constraints.insets.right - widthExtent) / 2;
         rect.y += rect.height - constraints.insets.bottom - extent;
         break;
-      case 16:
+      case GridBagConstraints.SOUTHWEST:
         rect.x += constraints.insets.left;
         rect.y += rect.height - constraints.insets.bottom - extent;
         break;
-      case 17:
+      case GridBagConstraints.WEST:
         rect.x += constraints.insets.left;
         rect.y += constraints.insets.top + (rect.height - constraints.insets.top - constraints.insets.bottom - extent) / 2;
         break;
-      case 18:
+      case GridBagConstraints.NORTHWEST:
         rect.x += constraints.insets.left;
         rect.y += constraints.insets.top;
         break;
@@ -186,7 +187,7 @@ public class GridBagLayout implements LayoutManager2, Serializable {
   protected void ArrangeGrid(Container parent) {
     // Arrangement uses preferred sizes. With no components it returns early, and layoutInfo keeps
     // its old value.
-    GridBagLayoutInfo info = GetLayoutInfo(parent, 2);
+    GridBagLayoutInfo info = GetLayoutInfo(parent, PREFERREDSIZE);
     if (info == null)
       return; 
     Dimension size = parent.getSize();
@@ -270,8 +271,8 @@ public class GridBagLayout implements LayoutManager2, Serializable {
       return null; 
     GridBagLayoutInfo info = new GridBagLayoutInfo();
     // last constraints placed in each row and in each column
-    GridBagConstraints[] rowLast = new GridBagConstraints[512];
-    GridBagConstraints[] colLast = new GridBagConstraints[512];
+    GridBagConstraints[] rowLast = new GridBagConstraints[MAXGRIDSIZE];
+    GridBagConstraints[] colLast = new GridBagConstraints[MAXGRIDSIZE];
     int columnCount = 0;
     int rowCount = 0;
     int index;
@@ -286,12 +287,12 @@ public class GridBagLayout implements LayoutManager2, Serializable {
       GridBagConstraints last = null;
       int start;
       int pos;
-      if (constraints.gridx == -1) {
+      if (constraints.gridx == GridBagConstraints.RELATIVE) {
         // relative x: find the first row where the component fits
-        start = (constraints.gridy == -1) ? 0 : constraints.tempY;
+        start = (constraints.gridy == GridBagConstraints.RELATIVE) ? 0 : constraints.tempY;
         for (pos = start; pos < rowCount; pos++) {
           last = rowLast[pos];
-          if (last == null || last.gridwidth != 0) {
+          if (last == null || last.gridwidth != GridBagConstraints.REMAINDER) {
             // A negative gridheight checks every row up to rowCount, not just the rows the
             // component spans.
             int end = pos + ((constraints.gridheight < 0) ? rowCount : constraints.tempHeight);
@@ -306,11 +307,11 @@ public class GridBagLayout implements LayoutManager2, Serializable {
           last = null;
           for (int col = columnCount - 1; col >= 0; col--) {
             if (colLast[col] != null) {
-              if (colLast[col].gridheight == 0) {
+              if (colLast[col].gridheight == GridBagConstraints.REMAINDER) {
                 last = colLast[col];
                 break;
               } 
-              if (colLast[col].gridheight == -1 && constraints.gridheight == 0) {
+              if (colLast[col].gridheight == GridBagConstraints.RELATIVE && constraints.gridheight == GridBagConstraints.REMAINDER) {
                 last = colLast[col];
                 break;
               } 
@@ -318,24 +319,24 @@ public class GridBagLayout implements LayoutManager2, Serializable {
           } 
         } 
         // If last has gridwidth -1, tempX stays at gridx, which is -1. The gridwidth 0 handling
-        // below and at 391 maps -1 to the last column.
+        // below and in the size pass maps -1 to the last column.
         if (last == null) {
           constraints.tempX = 0;
-        } else if (last.gridwidth != -1) {
-          if (last.gridheight == -1 && constraints.gridheight == 0) {
+        } else if (last.gridwidth != GridBagConstraints.RELATIVE) {
+          if (last.gridheight == GridBagConstraints.RELATIVE && constraints.gridheight == GridBagConstraints.REMAINDER) {
             constraints.tempX = last.tempX;
           } else {
             constraints.tempX = last.tempX + last.tempWidth;
           } 
         } 
-        if (constraints.gridy == -1)
+        if (constraints.gridy == GridBagConstraints.RELATIVE)
           constraints.tempY = pos; 
-      } else if (constraints.gridy == -1) {
+      } else if (constraints.gridy == GridBagConstraints.RELATIVE) {
         // relative y: find the first column where the component fits
         start = constraints.tempX;
         for (pos = start; pos < columnCount; pos++) {
           last = colLast[pos];
-          if (last == null || last.gridheight != 0) {
+          if (last == null || last.gridheight != GridBagConstraints.REMAINDER) {
             int end = pos + ((constraints.gridwidth < 0) ? columnCount : constraints.tempWidth);
             int scan;
             for (scan = pos + 1; scan < end && (
@@ -348,11 +349,11 @@ public class GridBagLayout implements LayoutManager2, Serializable {
           last = null;
           for (int row = rowCount - 1; row >= 0; row--) {
             if (rowLast[row] != null) {
-              if (rowLast[row].gridwidth == 0) {
+              if (rowLast[row].gridwidth == GridBagConstraints.REMAINDER) {
                 last = rowLast[row];
                 break;
               } 
-              if (rowLast[row].gridwidth == -1 && constraints.gridwidth == 0) {
+              if (rowLast[row].gridwidth == GridBagConstraints.RELATIVE && constraints.gridwidth == GridBagConstraints.REMAINDER) {
                 last = rowLast[row];
                 break;
               } 
@@ -361,8 +362,8 @@ public class GridBagLayout implements LayoutManager2, Serializable {
         } 
         if (last == null) {
           constraints.tempY = 0;
-        } else if (last.gridheight != -1) {
-          if (last.gridwidth == -1 && constraints.gridwidth == 0) {
+        } else if (last.gridheight != GridBagConstraints.RELATIVE) {
+          if (last.gridwidth == GridBagConstraints.RELATIVE && constraints.gridwidth == GridBagConstraints.REMAINDER) {
             constraints.tempY = last.tempY;
           } else {
             constraints.tempY = last.tempY + last.tempHeight;
@@ -373,13 +374,13 @@ public class GridBagLayout implements LayoutManager2, Serializable {
       int startY = constraints.tempY;
       int endX = constraints.tempX + constraints.tempWidth;
       int endY = constraints.tempY + constraints.tempHeight;
-      // Reserves this column plus one more, so a later component has a column to end in. At 389
+      // Reserves this column plus one more, so a later component has a column to end in. Later
       // the width becomes every column except the last.
-      if (constraints.gridwidth == -1) {
+      if (constraints.gridwidth == GridBagConstraints.RELATIVE) {
         endX = constraints.tempX + 2;
         columnCount = Math.max(columnCount, constraints.tempX + 2);
-      } else if (constraints.gridwidth == 0) {
-        if (constraints.tempX == -1) {
+      } else if (constraints.gridwidth == GridBagConstraints.REMAINDER) {
+        if (constraints.tempX == GridBagConstraints.RELATIVE) {
           constraints.tempWidth = 1;
           startX = columnCount - 1;
         } else {
@@ -389,11 +390,11 @@ public class GridBagLayout implements LayoutManager2, Serializable {
       } else {
         columnCount = Math.max(columnCount, endX);
       } 
-      if (constraints.gridheight == -1) {
+      if (constraints.gridheight == GridBagConstraints.RELATIVE) {
         endY = constraints.tempY + 2;
         rowCount = Math.max(rowCount, constraints.tempY + 2);
-      } else if (constraints.gridheight == 0) {
-        if (constraints.tempY == -1) {
+      } else if (constraints.gridheight == GridBagConstraints.REMAINDER) {
+        if (constraints.tempY == GridBagConstraints.RELATIVE) {
           constraints.tempHeight = 1;
           startY = rowCount - 1;
         } else {
@@ -426,25 +427,25 @@ public class GridBagLayout implements LayoutManager2, Serializable {
       // above.
       if (component.isVisible()) {
         GridBagConstraints constraints = lookupConstraints(component);
-        Dimension dimension = (sizeType == 1) ? component.getMinimumSize() : component.getPreferredSize();
+        Dimension dimension = (sizeType == MINSIZE) ? component.getMinimumSize() : component.getPreferredSize();
         constraints.minWidth = dimension.width + constraints.ipadx;
         constraints.minHeight = dimension.height + constraints.ipady;
         // Resolves -1 and 0 spans against the final counts. With 5 columns and tempX 1, gridwidth
         // -1 gives width 3 and gridwidth 0 gives width 4.
-        if (constraints.gridwidth == -1) {
+        if (constraints.gridwidth == GridBagConstraints.RELATIVE) {
           constraints.tempWidth = columnCount - constraints.tempX - 1;
-        } else if (constraints.gridwidth == 0) {
-          if (constraints.tempX == -1) {
+        } else if (constraints.gridwidth == GridBagConstraints.REMAINDER) {
+          if (constraints.tempX == GridBagConstraints.RELATIVE) {
             constraints.tempX = columnCount - 1;
             constraints.tempWidth = 1;
           } else {
             constraints.tempWidth = columnCount - constraints.tempX;
           } 
         } 
-        if (constraints.gridheight == -1) {
+        if (constraints.gridheight == GridBagConstraints.RELATIVE) {
           constraints.tempHeight = rowCount - constraints.tempY - 1;
-        } else if (constraints.gridheight == 0) {
-          if (constraints.tempY == -1) {
+        } else if (constraints.gridheight == GridBagConstraints.REMAINDER) {
+          if (constraints.tempY == GridBagConstraints.RELATIVE) {
             constraints.tempY = rowCount - 1;
             constraints.tempHeight = 1;
           } else {
@@ -629,7 +630,7 @@ public class GridBagLayout implements LayoutManager2, Serializable {
   /**
    * Integer.MAX_VALUE on both axes, so there is no maximum.
    */
-  public Dimension maximumLayoutSize(Container parent) { return new Dimension(2147483647, 2147483647); }
+  public Dimension maximumLayoutSize(Container parent) { return new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE); }
   
   public void addLayoutComponent(String name, Component comp) { addLayoutComponent(comp, name); }
   
@@ -638,9 +639,9 @@ public class GridBagLayout implements LayoutManager2, Serializable {
   /**
    * Uses minimum sizes, while preferredLayoutSize uses preferred sizes.
    */
-  public Dimension minimumLayoutSize(Container parent) { return GetMinSize(parent, GetLayoutInfo(parent, 1)); }
+  public Dimension minimumLayoutSize(Container parent) { return GetMinSize(parent, GetLayoutInfo(parent, MINSIZE)); }
   
-  public Dimension preferredLayoutSize(Container parent) { return GetMinSize(parent, GetLayoutInfo(parent, 2)); }
+  public Dimension preferredLayoutSize(Container parent) { return GetMinSize(parent, GetLayoutInfo(parent, PREFERREDSIZE)); }
   
   public void removeLayoutComponent(Component comp) {
     synchronized (this.comptable) {

@@ -501,7 +501,7 @@ public void removeNotify () {
 public void doLayout () {
 	LayoutManager mgr = getLayout ();
 	if (mgr != null)
-		((LayoutManager)mgr).layoutContainer (this);
+		mgr.layoutContainer (this);
 }
 public void invalidate () {
 	super.invalidate ();

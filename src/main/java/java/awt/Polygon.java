@@ -43,8 +43,8 @@ public class Polygon implements Shape, Serializable {
 			throw new IndexOutOfBoundsException();
 		}
 		// The copies keep later changes to the caller's arrays from affecting this polygon.
-		xpoints = (int[]) pointx.clone();
-		ypoints = (int[]) pointy.clone();
+		xpoints = pointx.clone();
+		ypoints = pointy.clone();
 		npoints = number;
 	}
 

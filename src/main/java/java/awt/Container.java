@@ -596,13 +596,13 @@ private void readObject(ObjectInputStream s) throws ClassNotFoundException, IOEx
 		String key = (String)s.readObject ();
 		if (key == null) break;
 		Object listener = s.readObject ();
-		if (key.equals ("CONTAINERL"))
+		if (key.equals (KEY_CONTAINERLISTENER))
 			addContainerListener ((ContainerListener)listener);
 	}
 }
 private void writeObject(ObjectOutputStream s) throws IOException {
 	s.defaultWriteObject ();
-	AWTEventMulticaster.save (s, "CONTAINERL", containerListener);
+	AWTEventMulticaster.save (s, KEY_CONTAINERLISTENER, containerListener);
 	// The null written here is the terminator readObject stops at.
 	s.writeObject (null);
 }

@@ -314,7 +314,7 @@ public abstract class Component implements ImageObserver, Serializable {
      * (30,40), container at (10,10), rect (5,5) becomes (25,35). When the container is null, the
      * rectangle is left untouched and false is returned.
      */
-    boolean redrawContainer(Container container, boolean isAdjustingCoords, Rectangle rect) {
+    boolean redrawContainer(Container container, boolean updateOnly, Rectangle rect) {
         if (container == null) {
             return false;
         }
@@ -325,7 +325,7 @@ public abstract class Component implements ImageObserver, Serializable {
             rect.x += pt.x - ptContainer.x;
             rect.y += pt.y - ptContainer.y;
         }
-        container.redrawImpl(isAdjustingCoords, rect);
+        container.redrawImpl(updateOnly, rect);
         return true;
     }
 

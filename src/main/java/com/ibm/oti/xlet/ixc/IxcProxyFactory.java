@@ -1,8 +1,10 @@
 package com.ibm.oti.xlet.ixc;
 
+import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.rmi.Remote;
+import java.rmi.RemoteException;
 
 import javax.microedition.xlet.ixc.StubException;
 
@@ -12,15 +14,6 @@ import javax.microedition.xlet.ixc.StubException;
 
 
 public class IxcProxyFactory {
-    
-    /**
-     * Lazily filled caches: each is set on first use by classForName and reused afterwards.
-     */
-    static Class remoteInterfaceClass;
-
-    static Class serializableClass;
-
-    static Class remoteExceptionClass;
 
     /**
      * Creates a proxy for a <remoteObject>.
@@ -111,14 +104,14 @@ public class IxcProxyFactory {
 
         // Entity : Remote or Serializable Interface
         else if(param.isInterface()){
-            if(!(remoteInterfaceClass != null ? remoteInterfaceClass : (remoteInterfaceClass = classForName("java.rmi.Remote"))).isAssignableFrom(param) && !(serializableClass != null ? serializableClass : (serializableClass = classForName("java.io.Serializable"))).isAssignableFrom(param))
+            if(!Remote.class.isAssignableFrom(param) && !Serializable.class.isAssignableFrom(param))
                 return false;
             else
                 return true;
         }
 
         // Entity : Serializable Primitive (String, Hashtable etc)
-        else if((serializableClass != null ? serializableClass : (serializableClass = classForName("java.io.Serializable"))).isAssignableFrom(param))
+        else if(Serializable.class.isAssignableFrom(param))
             return true;
 
         // Entity: Other Class
@@ -134,25 +127,13 @@ public class IxcProxyFactory {
         for(int i =0; i < exceptionsArray.length; i++) {
             // Only RemoteException or a subclass satisfies the rule; a method declaring only
             // IOException or Exception is rejected.
-            if((remoteExceptionClass != null ? remoteExceptionClass : (remoteExceptionClass = classForName("java.rmi.RemoteException"))).isAssignableFrom(exceptionsArray[i])) {
+            if(RemoteException.class.isAssignableFrom(exceptionsArray[i])) {
                 remoteExceptionPresent = true;
                 break;
             }
         }
         if(!remoteExceptionPresent) {
             throw new StubException("Remote method does not have RemoteException in its signature "+method.toString());
-        }
-    }
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e)
-        {
-            // A missing core class is turned into an error rather than a checked exception.
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

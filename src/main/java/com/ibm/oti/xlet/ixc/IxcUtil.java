@@ -1,6 +1,7 @@
 package com.ibm.oti.xlet.ixc;
 
 import java.lang.reflect.Method;
+import java.rmi.Remote;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.TreeMap;
@@ -10,14 +11,8 @@ import java.util.Vector;
  * A class to optimize some functions which are used in multiple places.
  */
 public class IxcUtil {
-    /**
-     * The cache fields have no initializer, so they are still null here, and the value assigned
-     * during this line is not reset afterwards.
-     */
-    static final Class objClass = (IxcUtil.objectClassCache != null ? IxcUtil.objectClassCache : (IxcUtil.objectClassCache = classForName("java.lang.Object")));
-    static final Class remoteClass = (IxcUtil.remoteClassCache != null ? IxcUtil.remoteClassCache : (IxcUtil.remoteClassCache = classForName("java.rmi.Remote")));
-    static Class objectClassCache;
-    static Class remoteClassCache;
+    static final Class objClass = Object.class;
+    static final Class remoteClass = Remote.class;
 	public IxcUtil(){}
 
 
@@ -219,15 +214,5 @@ public class IxcUtil {
             }
         }
         return validInterface;
-    }
-
-
-    // Loads a class by name, turning a missing class into a NoClassDefFoundError
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -26,7 +26,7 @@ public class XInvocationHandler implements InvocationHandler,Serializable {
 	long id;
 	long contextId;
 	
-	static Class objectClass;
+	static final long serialVersionUID = 6414497450038657468L;
 
 public XInvocationHandler(long theId, long theContextId) {
 	super();
@@ -52,7 +52,7 @@ public int hashCode(){
 
 public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 	// Try delegating to hashCode(), equals();
-	if (method.getDeclaringClass() == (objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass) ) {
+	if (method.getDeclaringClass() == Object.class ) {
 		Object delegatedObject = delegate(method, args);
 		if (delegatedObject != null){
 			return delegatedObject;
@@ -112,7 +112,7 @@ protected byte[] writeArgs(Object[] args,XletContext receiverContext, Method met
 
 // Return value if hashCode or equals is to be delegated; return null otherwise
 private Object delegate(Method method, Object[] args) throws NoSuchMethodException {
-	if (method.equals((objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass).getMethod("equals",(objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass)))) {
+	if (method.equals(Object.class.getMethod("equals",Object.class))) {
 		// A proxy is equal only to another proxy whose handler has the same id. A null or
 		// non-proxy argument gives false.
 		if(args[0] instanceof java.lang.reflect.Proxy)
@@ -120,7 +120,7 @@ private Object delegate(Method method, Object[] args) throws NoSuchMethodExcepti
 		else
 			return new Boolean(false);
 	}
-	if (method.equals((objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass).getMethod("hashCode", null))) {
+	if (method.equals(Object.class.getMethod("hashCode", null))) {
 		return new Integer(hashCode());
 	}
 	return null;
@@ -166,14 +166,5 @@ private void readReturnValueHeader(ObjectInput input,Method method) throws Excep
 	// Undeclared checked exceptions are wrapped in UnexpectedException, which is a
 	// RemoteException.
 	throw new UnexpectedException("Unexpected exception occurred",serverException);
-}
-
-static Class classForName(String name) {
-	try {
-		return Class.forName(name);
-	} catch (ClassNotFoundException e) {
-		// Turned into an Error so callers need not handle a checked exception.
-		throw new NoClassDefFoundError(e.getMessage());
-	}
 }
 }

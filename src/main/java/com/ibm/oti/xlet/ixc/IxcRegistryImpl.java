@@ -113,7 +113,7 @@ public class IxcRegistryImpl extends IxcRegistry {
 		// succeed.
 		synchronized(nameToStub) {
 
-			Object obj = (Remote)nameToStub.get(name);
+			Object obj = nameToStub.get(name);
 
 			if (obj != null) {
 				throw new AlreadyBoundException(name);

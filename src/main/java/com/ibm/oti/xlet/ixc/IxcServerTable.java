@@ -79,9 +79,8 @@ public class IxcServerTable {
 
         // Anything that is not a proxy yields null.
         if(stub instanceof Proxy) {
-            long id = ((XInvocationHandler)Proxy.getInvocationHandler((Proxy)stub)).id;
-            Remote ro = (Remote)idToRo.get(new Long(id));
-            return ro;
+            long id = ((XInvocationHandler)Proxy.getInvocationHandler(stub)).id;
+            return (Remote)idToRo.get(new Long(id));
         }
         return null;
     }
@@ -94,8 +93,7 @@ public class IxcServerTable {
      * @return - the server object 
      */
     protected static Remote getRemoteObjectForId(long id) {
-        Remote ro = (Remote)idToRo.get(new Long(id));
-        return ro;
+        return (Remote)idToRo.get(new Long(id));
     }
 
     /**
@@ -110,12 +108,10 @@ public class IxcServerTable {
         // importer's. A servant maps to the context it was exported with, and an unknown object
         // gives null.
         if(stub instanceof Proxy) {
-            long id = ((XInvocationHandler)Proxy.getInvocationHandler((Proxy)stub)).contextId;
-            XletContext ctx = (XletContext)ContextIdToContext.get(new Long(id));
-            return ctx;
+            long id = ((XInvocationHandler)Proxy.getInvocationHandler(stub)).contextId;
+            return (XletContext)ContextIdToContext.get(new Long(id));
         }
-        XletContext servantContext = (XletContext)roToContext.get(stub);
-        return servantContext;
+        return (XletContext)roToContext.get(stub);
     }
 
     /**
@@ -125,8 +121,7 @@ public class IxcServerTable {
      * @return XletContext with this <id>
      */
     protected static XletContext getContextForId(long id) {
-        XletContext ctx = (XletContext)ContextIdToContext.get(new Long(id));
-        return ctx;
+        return (XletContext)ContextIdToContext.get(new Long(id));
     }
 
     /**
@@ -216,6 +211,6 @@ public class IxcServerTable {
      * The argument must be a proxy with an XInvocationHandler.
      */
     protected static void changeImporterContextForStub(Object stub, XletContext importer) {
-        ((XInvocationHandler)Proxy.getInvocationHandler((Proxy)stub)).contextId = getContextId(importer);
+        ((XInvocationHandler)Proxy.getInvocationHandler(stub)).contextId = getContextId(importer);
     }
 }

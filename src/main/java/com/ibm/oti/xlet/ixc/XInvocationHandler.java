@@ -59,7 +59,6 @@ public Object invoke(Object proxy, Method method, Object[] args) throws Throwabl
 		}
 	}
 	XletContext receiverContext = IxcServerTable.getContextForId(contextId);
-	Object result = null;
 	// Steps must stay in this order: arguments are written with remote objects replaced by stubs,
 	// the call is dispatched, then the reply is read.
 	byte[] arguments = writeArgs(args, receiverContext, method);
@@ -116,7 +115,7 @@ private Object delegate(Method method, Object[] args) throws NoSuchMethodExcepti
 		// A proxy is equal only to another proxy whose handler has the same id. A null or
 		// non-proxy argument gives false.
 		if(args[0] instanceof java.lang.reflect.Proxy)
-			return new Boolean(equals(Proxy.getInvocationHandler((Proxy) args[0])));
+			return new Boolean(equals(Proxy.getInvocationHandler(args[0])));
 		else
 			return new Boolean(false);
 	}

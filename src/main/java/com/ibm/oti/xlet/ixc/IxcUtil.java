@@ -48,7 +48,7 @@ public class IxcUtil {
      */
     protected static Method [] findMethods(Class clazz) {
 
-        // Keyed by operationString1, so the result is sorted by that string. For an operation
+        // Keyed by operationString, so the result is sorted by that string. For an operation
         // declared by several interfaces, the first interface in getAllRemoteInterfaces order
         // wins.
         TreeMap methods = new TreeMap(); // contains Object array storing - method, interface
@@ -58,7 +58,7 @@ public class IxcUtil {
         for(int i =0; i < interfaces.length; i++) {
             Method [] refs = interfaces[i].getMethods();
             for(int j=0; j < refs.length; j++){
-                String entry = operationString1(refs[j]);
+                String entry = operationString(refs[j]);
                 if(!methods.containsKey(entry))
                     methods.put(entry, new Object[]{refs[j], interfaces[i] });
             }
@@ -79,7 +79,7 @@ public class IxcUtil {
     /*
      * Returns the name of a method and string representation of its argument types
      */
-    protected static String operationString1(Method theOp) {
+    protected static String operationString(Method theOp) {
         // Example: void f(int[] a, String s) gives "f(int[], java.lang.String)". The return type
         // is not part of the key unless it is an array.
         String ret = theOp.getName() + "(";

@@ -97,10 +97,10 @@ private Object readResult(Method method,XletContext receiverContext, byte[] resu
 
 protected byte[] writeArgs(Object[] args,XletContext receiverContext, Method method)throws RemoteException {
 	ByteArrayOutputStream bos = new ByteArrayOutputStream();
-	XletObjectOutputStream xois;
+	XletObjectOutputStream xoos;
 	try {
-		xois = new XletObjectOutputStream(bos,receiverContext);
-		xois.writeObject(args);
+		xoos = new XletObjectOutputStream(bos,receiverContext);
+		xoos.writeObject(args);
 	} catch (StubException stubX) {
 		throw stubX;
 	}catch (IOException ioX){

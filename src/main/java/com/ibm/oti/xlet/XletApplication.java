@@ -67,7 +67,7 @@ implements XletContext
 		this.path = path;
 		
 		// Add our properties to the hashtable.
-		properties.put("javax.microedition.xlet.args",xletProperties);	
+		properties.put(ARGS,xletProperties);	
 	}
 
 
@@ -159,7 +159,7 @@ implements XletContext
 		new Thread(new ThreadGroup(name)
 		, commandDispatcher, "Xlet Dispatcher Thread - " + name).start();
 		// And set the next command to initXlet.
-		asyncCommandPipe.writeCommand(1);
+		asyncCommandPipe.writeCommand(XletCommandPipe.XLET_INIT);
 	}
 
 
@@ -170,7 +170,7 @@ implements XletContext
 	 */
 	public void startXlet() {
 		// Set the command to start the Xlet.
-		asyncCommandPipe.writeCommand(2);
+		asyncCommandPipe.writeCommand(XletCommandPipe.XLET_START);
 	}
 	
 	
@@ -181,7 +181,7 @@ implements XletContext
 	 */
 	public void pauseXlet() {
 		// Set the command to pause the Xlet.
-		asyncCommandPipe.writeCommand(3);
+		asyncCommandPipe.writeCommand(XletCommandPipe.XLET_PAUSE);
 	}
 	
 	
@@ -194,13 +194,11 @@ implements XletContext
 	public void destroyXlet(boolean unconditional) {
 		// All done, time to tear down the Xlet.
 		if (unconditional) {
-			// The pipe command codes are 1 init, 2 start, 3 pause, 4 conditional destroy and 5
-			// unconditional destroy, and the dispatcher interprets them by these numbers.
-			asyncCommandPipe.writeCommand(5);
+			asyncCommandPipe.writeCommand(XletCommandPipe.XLET_DESTROY_UNCONDITIONAL);
 		}
 		// May be vetoed.
 		else {
-			asyncCommandPipe.writeCommand(4);
+			asyncCommandPipe.writeCommand(XletCommandPipe.XLET_DESTROY);
 		}
 	}
 	

@@ -69,8 +69,8 @@ public class UserEventRepository extends RepositoryDescriptor
     // Add KEYCHAR_EVENT into repository
     void addKeyChar(char keyChar)
     {
-        // Family 1 with KEY_TYPED and code 0; only the character distinguishes these entries.
-        addUserEventImpl(createUserEvent(1, KeyEvent.KEY_TYPED, 0, keyChar));
+        // UEF_KEY_EVENT with KEY_TYPED and code 0; only the character distinguishes these entries.
+        addUserEventImpl(createUserEvent(UserEvent.UEF_KEY_EVENT, KeyEvent.KEY_TYPED, 0, keyChar));
     }
 
     // Add user event
@@ -119,15 +119,15 @@ public class UserEventRepository extends RepositoryDescriptor
     {
         // Each key code yields two entries, pressed then released, both with CHAR_UNDEFINED.
         // removeKey must build the same pair to match them.
-        addUserEventImpl(createUserEvent(1, KeyEvent.KEY_PRESSED, keyCode, KeyEvent.CHAR_UNDEFINED));
-        addUserEventImpl(createUserEvent(1, KeyEvent.KEY_RELEASED, keyCode, KeyEvent.CHAR_UNDEFINED));
+        addUserEventImpl(createUserEvent(UserEvent.UEF_KEY_EVENT, KeyEvent.KEY_PRESSED, keyCode, KeyEvent.CHAR_UNDEFINED));
+        addUserEventImpl(createUserEvent(UserEvent.UEF_KEY_EVENT, KeyEvent.KEY_RELEASED, keyCode, KeyEvent.CHAR_UNDEFINED));
     }
 
     // Remove VK_KEY_PRESSED_EVENT and VK_KEY_RELEASED_EVENT from reposotory
     public void removeKey(int keyCode)
     {
-        removeUserEventImpl(createUserEvent(1, KeyEvent.KEY_PRESSED, keyCode, KeyEvent.CHAR_UNDEFINED));
-        removeUserEventImpl(createUserEvent(1, KeyEvent.KEY_RELEASED, keyCode, KeyEvent.CHAR_UNDEFINED));
+        removeUserEventImpl(createUserEvent(UserEvent.UEF_KEY_EVENT, KeyEvent.KEY_PRESSED, keyCode, KeyEvent.CHAR_UNDEFINED));
+        removeUserEventImpl(createUserEvent(UserEvent.UEF_KEY_EVENT, KeyEvent.KEY_RELEASED, keyCode, KeyEvent.CHAR_UNDEFINED));
     }
 
     // Add all numberic keys to the repositories

@@ -86,7 +86,7 @@ public class FontFactory {
 		int handle = GimletSystem.getNativeAppHandle();
 		InputStream is = url.openStream();
 		// native parse modes: 1 = start, 2 = push data, 3 = end, 4 = abort
-		int ret = MHPJNI.parseFontDirect(handle, urlname, null, 0, 1, 0);
+		int ret = MHPJNI.parseFontDirect(handle, urlname, null, 0, MHPJNI.FUNCKEY_PREPARE, 0);
 		try {
 			// 0 means the native side allocated no context. ret is the context handle passed to
 			// every later call.
@@ -96,7 +96,7 @@ public class FontFactory {
 			byte[] b = new byte[AWTProperties.getImageReadBufSize()];
 			int len;
 			while ((len = is.read(b)) != -1) {
-				if (MHPJNI.parseFontDirect(handle, urlname, b, len, 2, ret) == 0) {
+				if (MHPJNI.parseFontDirect(handle, urlname, b, len, MHPJNI.FUNCKEY_PUSH, ret) == 0) {
 					throw new FontFormatException("Font file push failed");
 				}
 			}
@@ -105,10 +105,10 @@ public class FontFactory {
 		} catch (IOException e) {
 			// Aborts the native parse so the partly pushed data is discarded before the error is
 			// rethrown.
-			MHPJNI.parseFontDirect(handle, urlname, null, 0, 4, ret);
+			MHPJNI.parseFontDirect(handle, urlname, null, 0, MHPJNI.FUNCKEY_ABORT, ret);
 			throw e;
 		} catch (Throwable e) {
-			MHPJNI.parseFontDirect(handle, urlname, null, 0, 4, ret);
+			MHPJNI.parseFontDirect(handle, urlname, null, 0, MHPJNI.FUNCKEY_ABORT, ret);
 			throw new FontFormatException(e.toString());
 		} finally {
 			is.close();
@@ -116,7 +116,7 @@ public class FontFactory {
 
 		// Only after the end step succeeds is the URL cached, so a failed parse leaves no cache
 		// entry.
-		if (MHPJNI.parseFontDirect(handle, urlname, null, 0, 3, ret) == 0) {
+		if (MHPJNI.parseFontDirect(handle, urlname, null, 0, MHPJNI.FUNCKEY_PARSE, ret) == 0) {
 			throw new FontFormatException("Font file parse failed");
 		}
 

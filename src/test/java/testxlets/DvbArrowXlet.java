@@ -40,7 +40,7 @@ public class DvbArrowXlet implements Xlet, UserEventListener {
 
     public void userEventReceived(UserEvent e) {
         System.out.println("dvb " + e.getType() + " " + e.getCode() + " " + Thread.currentThread().getClass().getName());
-        if (stop && e.getCode() == 40 && e.getType() == 402) {
+        if (stop && e.getCode() == KeyEvent.VK_DOWN && e.getType() == KeyEvent.KEY_RELEASED) {
             EventManager.getInstance().removeUserEventListener(this);
         }
     }

@@ -1,5 +1,6 @@
 package testxlets;
 
+import java.awt.event.KeyEvent;
 import java.util.Collection;
 
 import org.davic.resources.ResourceClient;
@@ -34,7 +35,7 @@ public class DvbPurgeApp implements Runnable, UserEventListener, ResourceClient,
         manager.addUserEventListener(this, arrows);
         manager.addUserEventListener(this, this, colours);
         UserEventRepository enter = new UserEventRepository("app awt");
-        enter.addKey(10);
+        enter.addKey(KeyEvent.VK_ENTER);
         manager.addExclusiveAccessToAWTEvent(new ResourceClient() {
             public boolean requestRelease(ResourceProxy proxy, Object requestData) {
                 return false;

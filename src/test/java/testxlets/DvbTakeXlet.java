@@ -1,5 +1,7 @@
 package testxlets;
 
+import java.awt.event.KeyEvent;
+
 import javax.microedition.xlet.Xlet;
 import javax.microedition.xlet.XletContext;
 
@@ -23,13 +25,13 @@ public class DvbTakeXlet implements Xlet, UserEventListener, ResourceClient {
 
     public void startXlet() {
         UserEventRepository left = new UserEventRepository("left");
-        left.addKey(37);
+        left.addKey(KeyEvent.VK_LEFT);
         EventManager.getInstance().addUserEventListener(this, this, left);
     }
 
     public void userEventReceived(UserEvent e) {
         System.out.println("taker " + e.getType() + " " + e.getCode());
-        if (e.getType() == 402) {
+        if (e.getType() == KeyEvent.KEY_RELEASED) {
             ctx.notifyDestroyed();
         }
     }

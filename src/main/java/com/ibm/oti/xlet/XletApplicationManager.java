@@ -173,7 +173,6 @@ public class XletApplicationManager {
 			// Each line describes one Xlet, "-name:X -path:Y [-args:a b]", split on whitespace.
 			while (line != null) {
 				StringTokenizer st = new StringTokenizer(line);
-				st.countTokens();
 				args = new String[0];
 	
 				// if 0 var passed, st.hasMoreTokens() will be false

@@ -53,7 +53,6 @@ public class IxcProxyFactory {
     protected static void validate(Remote ro) throws StubException {
         Class clazz = ro.getClass();
 
-        IxcUtil.getAllRemoteInterfaces(clazz);
         // check that all the methods in the remote interfaces are valid 
         Method[] methods = IxcUtil.findMethods(clazz);
         // Only methods reachable through remote interfaces are checked; methods declared on the
@@ -116,7 +115,6 @@ public class IxcProxyFactory {
 
         // Entity: Other Class
         else {
-            param.getInterfaces();
             return false;
         }
     }

@@ -51,11 +51,11 @@ public class UserEventRepository extends RepositoryDescriptor
     }
 
     // Check if this repository contains any of the user events of the given repository
-    boolean contains(UserEventRepository event)
+    boolean contains(UserEventRepository repository)
     {
         // Works on a snapshot of the other repository. If that repository is empty, the result is
         // false.
-        UserEvent[] userEventV = event.getUserEvent();
+        UserEvent[] userEventV = repository.getUserEvent();
         for ( int i = 0; i < userEventV.length; i++)
         {
             if ( userEvents.contains(userEventV[i]) )

@@ -247,7 +247,7 @@ public class XletApplicationManager {
 	 * Create a new Xlet Application. 
 	 */
     public void createXlet(XletApplication app) throws Exception {
-        Class xlet;
+        Class xletClass;
 		URL[] urls = getURLs(app.getPath());
 
 		// A null parent means only bootstrap classes are visible besides the given URLs. Each Xlet
@@ -260,13 +260,13 @@ public class XletApplicationManager {
 		try {
 
 			try {
-	  		    xlet = cl.loadClass(app.getName());
+	  		    xletClass = cl.loadClass(app.getName());
 			} 
 			catch (ClassNotFoundException ex){
 				throw new RuntimeException("Error creating Xlet: can not find Class '" + app.getName() + "'. " + ex.toString());
 			}
 			
-			curXlet = (Xlet) xlet.newInstance();
+			curXlet = (Xlet) xletClass.newInstance();
 		} catch (Throwable ex) {
 			// Any failure to load or instantiate reaches the caller as a RuntimeException.
 			throw new RuntimeException("Error creating Xlet '" + app.getName() + "':" + ex.toString());

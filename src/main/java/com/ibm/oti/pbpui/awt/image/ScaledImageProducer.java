@@ -36,8 +36,7 @@ public final class ScaledImageProducer extends AbstractImageProducer implements 
      * caller then reports IMAGEERROR.
      */
     private boolean checkImageConsumer(ImageConsumer ic) {
-        if (ic instanceof ScaledImageImpl) {
-        } else {
+        if (!(ic instanceof ScaledImageImpl)) {
             // The pixels are fetched from dst at most once per delivery pass and shared by all
             // consumers. Callers reset the array to null afterwards so the next pass reads it
             // again.

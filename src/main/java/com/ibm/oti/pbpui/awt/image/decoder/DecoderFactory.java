@@ -137,13 +137,9 @@ public class DecoderFactory {
     private static final synchronized Class getClassByKey(String key) {
         String classname = getSystemPropertyPrivileged(key);
         if (classname == null) {
-            if (decoderProperties != null) {
-            } else {
-                if (isPropertyChecked) {
-                } else {
-                    decoderProperties = getDecoderProperties();
-                    isPropertyChecked = true;
-                }
+            if (decoderProperties == null && !isPropertyChecked) {
+                decoderProperties = getDecoderProperties();
+                isPropertyChecked = true;
             }
             if (decoderProperties != null) {
                 classname = decoderProperties.getProperty(key);
@@ -195,46 +191,30 @@ public class DecoderFactory {
      * repeated until dispose.
      */
     private static final synchronized void initClassPNG() {
-        if (classPNG != null) {
-        } else {
-            if (isExtPNGChecked) {
-            } else {
-                classPNG = getClassByKey(KEY_PNG);
-                isExtPNGChecked = true;
-            }
+        if (classPNG == null && !isExtPNGChecked) {
+            classPNG = getClassByKey(KEY_PNG);
+            isExtPNGChecked = true;
         }
     }
 
     private static final synchronized void initClassJPEG() {
-        if (classJPEG != null) {
-        } else {
-            if (isExtJPEGChecked) {
-            } else {
-                classJPEG = getClassByKey(KEY_JPEG);
-                isExtJPEGChecked = true;
-            }
+        if (classJPEG == null && !isExtJPEGChecked) {
+            classJPEG = getClassByKey(KEY_JPEG);
+            isExtJPEGChecked = true;
         }
     }
 
     private static final synchronized void initClassGIF() {
-        if (classGIF != null) {
-        } else {
-            if (isExtGIFChecked) {
-            } else {
-                classGIF = getClassByKey(KEY_GIF);
-                isExtGIFChecked = true;
-            }
+        if (classGIF == null && !isExtGIFChecked) {
+            classGIF = getClassByKey(KEY_GIF);
+            isExtGIFChecked = true;
         }
     }
 
     private static final synchronized void initClassBMP() {
-        if (classBMP != null) {
-        } else {
-            if (isExtBMPChecked) {
-            } else {
-                classBMP = getClassByKey(KEY_BMP);
-                isExtBMPChecked = true;
-            }
+        if (classBMP == null && !isExtBMPChecked) {
+            classBMP = getClassByKey(KEY_BMP);
+            isExtBMPChecked = true;
         }
     }
 

@@ -307,7 +307,6 @@ public final class GIFDecoder extends StreamDecoder {
             int mask = (1 << codesize) - 1;
             int code = 0, oldcode = -1;
 
-            int pixels;
             short[] prefix = new short[MAX_LZW_STACKSIZE];
             byte[] append = new byte[MAX_LZW_STACKSIZE];
             byte[] stack = new byte[MAX_LZW_STACKSIZE];
@@ -322,7 +321,6 @@ public final class GIFDecoder extends StreamDecoder {
 
             int bufint = 0; // bit buffer to store bits which aren't processed yet
             int bufintBits = 0; // number of bits in bufint
-            pixels = 0;
             int line = 0;
             int index = 0;
             for (int y = 0; y < imageheight; y++) {
@@ -350,7 +348,6 @@ public final class GIFDecoder extends StreamDecoder {
                             if (bsize == 0) {
                                 if ((bs = readSubBlock()) == null) {
                                     pixelmap[index + x] = 0;
-                                    pixels++;
                                     continue;
                                 }
                                 bsize = bs.length;
@@ -431,7 +428,6 @@ public final class GIFDecoder extends StreamDecoder {
                     // Take next pixel from stack
                     stackTop[0]--;
                     pixelmap[index + x] = (byte) (stack[stackTop[0]] & 0xff);
-                    pixels++;
                 } // inner for
             } // outer for
 

@@ -18,8 +18,6 @@ import javax.microedition.xlet.ixc.StubException;
 
 public class IxcRegistryImpl extends IxcRegistry {
 
-    private static IxcRegistryImpl serverRegistry = null;
-
     /**
      * Static: one table shared by every registry instance, so names are global across all xlet
      * contexts.

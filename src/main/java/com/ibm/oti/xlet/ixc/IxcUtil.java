@@ -65,12 +65,10 @@ public class IxcUtil {
         }
 
         Method [] methodArray = new Method[methods.size()];
-        Class [] classArray = new Class[methods.size()];
         int i = 0;
         for (Iterator it=methods.values().iterator();it.hasNext(); ) {
             Object [] objarray = (Object [])it.next();
             methodArray[i] = (Method) (objarray[0]);
-            classArray[i] = (Class) (objarray[1]);
             i++;
         }
         return methodArray;
